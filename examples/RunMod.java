@@ -1,0 +1,24 @@
+// The host's part for this mod and no more: load it, start a server, tick it, print what got registered.
+import java.util.Map;
+import net.minecraft.core.Registry;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.server.MinecraftServer;
+import net.neoforged.api.distmarker.Dist;
+import net.neoforged.fml.ModLoader;
+
+public class RunMod {
+    public static void main(String[] args) {
+        ModLoader.LoadedMod mod = ModLoader.load(Dist.CLIENT);
+        System.out.println("Loaded mod " + mod.modId() + " (" + mod.instance().getClass().getName() + ")");
+        mod.subscribers().forEach(type -> System.out.println("  event subscriber " + type.getSimpleName()));
+        MinecraftServer server = new MinecraftServer();
+        for (int tick = 0; tick < 20; tick++) {
+            server.tickServer();
+        }
+        System.out.println("Server ticked " + server.getTickCount() + " times");
+        for (Map.Entry<?, Registry<?>> registry : BuiltInRegistries.REGISTRIES.entrySet()) {
+            long own = registry.getValue().keySet().stream().filter(id -> id.getNamespace().equals(mod.modId())).count();
+            System.out.println("  " + registry.getValue().key().location() + ": " + own + " entries");
+        }
+    }
+}

@@ -1,0 +1,25 @@
+package com.example.immortal_cultivation_mod;
+
+import com.example.immortal_cultivation_mod.block.ModBlockEntities;
+import com.example.immortal_cultivation_mod.block.ModBlocks;
+import com.example.immortal_cultivation_mod.entity.ModEntities;
+import com.example.immortal_cultivation_mod.item.ModItems;
+import com.example.immortal_cultivation_mod.screen.ModMenuTypes;
+
+import net.neoforged.bus.api.IEventBus;
+import net.neoforged.fml.common.Mod;
+
+/** The mod's start: the host constructs it with the mod bus, and it attaches the mod's registers. */
+@Mod(ImmortalCultivationMod.MOD_ID)
+public final class ImmortalCultivationMod {
+    public static final String MOD_ID = "immortal_cultivation_mod";
+
+    public ImmortalCultivationMod(IEventBus modBus) {
+        ModItems.ITEMS.register(modBus);
+        com.example.immortal_cultivation_mod.magicritual.item.ModItems.ITEMS.register(modBus);
+        ModBlocks.BLOCKS.register(modBus);
+        ModBlockEntities.BLOCK_ENTITY_TYPES.register(modBus);
+        ModMenuTypes.MENU_TYPES.register(modBus);
+        ModEntities.ENTITY_TYPES.register(modBus);
+    }
+}

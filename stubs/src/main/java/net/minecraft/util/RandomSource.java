@@ -1,0 +1,45 @@
+// Stand-in for the host (Minecraft): a seedable random source.
+package net.minecraft.util;
+
+import java.util.Random;
+
+public interface RandomSource {
+    static RandomSource create() {
+        return new Simple(new Random());
+    }
+
+    static RandomSource create(long seed) {
+        return new Simple(new Random(seed));
+    }
+
+    int nextInt();
+
+    int nextInt(int bound);
+
+    long nextLong();
+
+    float nextFloat();
+
+    double nextDouble();
+
+    boolean nextBoolean();
+
+    double nextGaussian();
+
+    void setSeed(long seed);
+
+    default int nextIntBetweenInclusive(int min, int max) {
+        return nextInt(max - min + 1) + min;
+    }
+
+    record Simple(Random random) implements RandomSource {
+        public int nextInt() { return random.nextInt(); }
+        public int nextInt(int bound) { return random.nextInt(bound); }
+        public long nextLong() { return random.nextLong(); }
+        public float nextFloat() { return random.nextFloat(); }
+        public double nextDouble() { return random.nextDouble(); }
+        public boolean nextBoolean() { return random.nextBoolean(); }
+        public double nextGaussian() { return random.nextGaussian(); }
+        public void setSeed(long seed) { random.setSeed(seed); }
+    }
+}
