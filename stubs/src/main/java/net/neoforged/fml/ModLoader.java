@@ -19,6 +19,7 @@ import java.util.regex.Pattern;
 import java.util.stream.Stream;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.locale.Language;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
 import net.neoforged.api.distmarker.Dist;
@@ -54,6 +55,7 @@ public final class ModLoader {
                 throw new IllegalStateException("No " + MODS_TOML + " on the class path");
             }
             String modId = readModId(toml);
+            Language.NAMESPACES.add(modId);
             List<Class<?>> classes = classesBeside(toml, loader);
             IEventBus modBus = BusBuilder.builder().build();
             Class<?> modClass = null;
