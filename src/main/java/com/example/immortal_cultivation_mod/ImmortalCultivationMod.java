@@ -4,10 +4,13 @@ import com.example.immortal_cultivation_mod.block.ModBlockEntities;
 import com.example.immortal_cultivation_mod.block.ModBlocks;
 import com.example.immortal_cultivation_mod.entity.ModEntities;
 import com.example.immortal_cultivation_mod.item.ModItems;
+import com.example.immortal_cultivation_mod.network.SystemBootPayload;
+import com.example.immortal_cultivation_mod.network.TalismanPayloads;
 import com.example.immortal_cultivation_mod.screen.ModMenuTypes;
 
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.fml.common.Mod;
+import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
 
 /** The mod's start: the host constructs it with the mod bus, and it attaches the mod's registers. */
 @Mod(ImmortalCultivationMod.MOD_ID)
@@ -21,5 +24,11 @@ public final class ImmortalCultivationMod {
         ModBlockEntities.BLOCK_ENTITY_TYPES.register(modBus);
         ModMenuTypes.MENU_TYPES.register(modBus);
         ModEntities.ENTITY_TYPES.register(modBus);
+        modBus.addListener(net.neoforged.neoforge.event.entity.EntityAttributeCreationEvent.class, ModEntities::registerAttributes);
+        modBus.addListener(net.neoforged.neoforge.event.entity.RegisterSpawnPlacementsEvent.class,
+                com.example.immortal_cultivation_mod.entity.BeastSpawnRules::register);
+        com.example.immortal_cultivation_mod.item.ModRecipeSerializers.RECIPE_SERIALIZERS.register(modBus);
+        modBus.addListener(RegisterPayloadHandlersEvent.class, SystemBootPayload::register);
+        modBus.addListener(RegisterPayloadHandlersEvent.class, TalismanPayloads::register);
     }
 }

@@ -125,6 +125,8 @@ public final class TalismanMessageEntity extends ThrowableItemProjectile impleme
                 return;
             }
         }
+        // A courier that delivered or failed above is done, and must not hit (and deliver) again.
+        if (isRemoved()) return;
         // super.tick() moves the courier and runs collision after the server logic has set its
         // velocity for this tick.
         super.tick();

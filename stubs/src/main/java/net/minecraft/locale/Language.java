@@ -32,12 +32,12 @@ public final class Language {
         return instance;
     }
 
-    /** Reads assets/&lt;namespace&gt;/lang/&lt;code&gt;.json on the class path; a later file wins on a shared key. */
-    public static Language load(String code) {
+    /** Reads assets/&lt;namespace&gt;/lang/&lt;code&gt;.json on the class path for each code; a later file wins on a shared key. */
+    public static Language load(String... codes) {
         Map<String, String> translations = new HashMap<>();
         try {
             ClassLoader loader = Thread.currentThread().getContextClassLoader();
-            for (String namespace : NAMESPACES) {
+            for (String code : codes) for (String namespace : NAMESPACES) {
                 for (URL url : Collections.list(loader.getResources("assets/" + namespace + "/lang/" + code + ".json"))) {
                     try (InputStreamReader reader = new InputStreamReader(url.openStream(), StandardCharsets.UTF_8)) {
                         JsonObject json = JsonParser.parseReader(reader).getAsJsonObject();
@@ -49,6 +49,10 @@ public final class Language {
             throw new UncheckedIOException(e);
         }
         return new Language(translations);
+    }
+
+    public static synchronized void inject(Language language) {
+        instance = language;
     }
 
     public String getOrDefault(String key, String fallback) {

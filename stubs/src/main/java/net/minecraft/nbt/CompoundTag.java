@@ -102,6 +102,13 @@ public class CompoundTag implements Tag {
         return values.get(key) instanceof ListTag tag ? tag : new ListTag();
     }
 
+    /** Copies the other tag's keys into this one, merging nested compounds. */
+    public CompoundTag merge(CompoundTag other) {
+        other.values.forEach((key, value) -> values.put(key, value instanceof CompoundTag tag && values.get(key) instanceof CompoundTag own
+                ? own.copy().merge(tag) : value instanceof Tag tag ? tag.copy() : value));
+        return this;
+    }
+
     @Override
     public CompoundTag copy() {
         CompoundTag copy = new CompoundTag();

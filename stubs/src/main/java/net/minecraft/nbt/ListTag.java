@@ -8,6 +8,10 @@ public class ListTag extends ArrayList<Tag> implements Tag {
         return index < size() && get(index) instanceof CompoundTag tag ? tag : new CompoundTag();
     }
 
+    public double getDouble(int index) {
+        return index < size() && get(index) instanceof DoubleTag tag ? tag.getAsDouble() : 0.0;
+    }
+
     @Override
     public ListTag copy() {
         ListTag copy = new ListTag();

@@ -29,12 +29,14 @@ import net.neoforged.bus.api.IEventBus;
 import net.neoforged.fml.common.EventBusSubscriber;
 import net.neoforged.fml.common.Mod;
 import net.neoforged.fml.event.lifecycle.FMLCommonSetupEvent;
+import net.neoforged.neoforge.client.event.RegisterMenuScreensEvent;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.registries.RegisterEvent;
 
 public final class ModLoader {
     private static final String MODS_TOML = "META-INF/neoforge.mods.toml";
     private static LoadedMod loaded;
+    private static List<Class<?>> scanned = List.of();
 
     private ModLoader() {
     }
@@ -57,6 +59,7 @@ public final class ModLoader {
             String modId = readModId(toml);
             Language.NAMESPACES.add(modId);
             List<Class<?>> classes = classesBeside(toml, loader);
+            scanned = List.copyOf(classes);
             IEventBus modBus = BusBuilder.builder().build();
             Class<?> modClass = null;
             List<Class<?>> subscribers = new ArrayList<>();
@@ -77,6 +80,7 @@ public final class ModLoader {
             // Vanilla content goes into the registries before any mod's.
             Blocks.AIR.getClass();
             Items.AIR.getClass();
+            net.minecraft.world.level.material.Fluids.WATER.getClass();
             Object instance = construct(modClass, modBus, dist);
             for (Class<?> type : subscribers) {
                 boolean modBusSubscriber = type.getAnnotation(EventBusSubscriber.class).bus() == EventBusSubscriber.Bus.MOD;
@@ -85,12 +89,23 @@ public final class ModLoader {
             for (Registry<?> registry : List.copyOf(BuiltInRegistries.REGISTRIES.values())) {
                 modBus.post(new RegisterEvent(registry));
             }
+            modBus.post(new net.neoforged.neoforge.event.entity.EntityAttributeCreationEvent());
+            modBus.post(new net.neoforged.neoforge.event.entity.RegisterSpawnPlacementsEvent());
             modBus.post(new FMLCommonSetupEvent());
+            if (dist == Dist.CLIENT) {
+                modBus.post(new RegisterMenuScreensEvent());
+            }
+            modBus.post(new net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent());
             loaded = new LoadedMod(modId, instance, modBus, List.copyOf(subscribers), dist);
             return loaded;
         } catch (IOException | URISyntaxException | ReflectiveOperationException e) {
             throw new IllegalStateException("Mod loading failed", e);
         }
+    }
+
+    /** The loaded mod's classes that carry an annotation, as the host's scan data lists them (JEI finds its plugins so). */
+    public static List<Class<?>> annotatedWith(Class<? extends java.lang.annotation.Annotation> annotation) {
+        return scanned.stream().filter(type -> type.isAnnotationPresent(annotation)).toList();
     }
 
     /** Posts an event on the loaded mod's bus, as the host does for its registration and setup events. */

@@ -1,7 +1,7 @@
 // Stand-in for the host (Minecraft): a text that may be literal or translated through the language file.
 package net.minecraft.network.chat;
 
-public interface Component {
+public interface Component extends FormattedText {
     static MutableComponent literal(String text) {
         return new MutableComponent(text, null, null, new Object[0]);
     }

@@ -103,6 +103,18 @@ public final class MutableComponent implements Component {
     }
 
     @Override
+    public boolean equals(Object o) {
+        return o instanceof MutableComponent other && java.util.Objects.equals(literal, other.literal) && java.util.Objects.equals(key, other.key)
+                && java.util.Objects.equals(fallback, other.fallback) && java.util.Arrays.equals(args, other.args)
+                && siblings.equals(other.siblings) && style.equals(other.style);
+    }
+
+    @Override
+    public int hashCode() {
+        return java.util.Objects.hash(literal, key, siblings, java.util.Arrays.hashCode(args));
+    }
+
+    @Override
     public String toString() {
         return getString();
     }

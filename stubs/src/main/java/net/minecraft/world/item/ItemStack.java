@@ -1,9 +1,22 @@
 // Stand-in for the host (Minecraft): a count of an item with its data components.
 package net.minecraft.world.item;
 
+import net.minecraft.core.HolderLookup;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.Tag;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.item.component.CustomData;
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import net.minecraft.core.component.DataComponentType;
+import net.minecraft.core.component.DataComponents;
+import net.minecraft.network.chat.Component;
+import net.minecraft.world.item.enchantment.ItemEnchantments;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.player.ItemTooltipEvent;
 import net.minecraft.world.level.ItemLike;
 
 public final class ItemStack {
@@ -19,6 +32,9 @@ public final class ItemStack {
     public ItemStack(ItemLike item, int count) {
         this.item = item == null ? null : item.asItem();
         this.count = count;
+        if (this.item != null) {
+            components.putAll(this.item.components);
+        }
     }
 
     public boolean isEmpty() {
@@ -53,6 +69,37 @@ public final class ItemStack {
         return getItem().getDefaultMaxStackSize();
     }
 
+    /** Takes up to amount off this stack into a new one. */
+    public ItemStack split(int amount) {
+        int taken = Math.min(amount, getCount());
+        ItemStack part = copyWithCount(taken);
+        shrink(taken);
+        return part;
+    }
+
+    /** Saves the item, count and custom data (the only component the stand-in can write). */
+    public Tag save(HolderLookup.Provider registries) {
+        CompoundTag tag = new CompoundTag();
+        tag.putString("id", BuiltInRegistries.ITEM.getKey(getItem()).toString());
+        tag.putInt("count", getCount());
+        CustomData data = get(DataComponents.CUSTOM_DATA);
+        if (data != null) {
+            tag.put("custom_data", data.copyTag());
+        }
+        return tag;
+    }
+
+    public static ItemStack parseOptional(HolderLookup.Provider registries, CompoundTag tag) {
+        if (tag.isEmpty()) {
+            return EMPTY;
+        }
+        ItemStack stack = new ItemStack(BuiltInRegistries.ITEM.get(ResourceLocation.parse(tag.getString("id"))), tag.getInt("count"));
+        if (tag.contains("custom_data")) {
+            stack.set(DataComponents.CUSTOM_DATA, CustomData.of(tag.getCompound("custom_data")));
+        }
+        return stack;
+    }
+
     public ItemStack copy() {
         return copyWithCount(getCount());
     }
@@ -68,8 +115,62 @@ public final class ItemStack {
 
     public ItemStack transmuteCopy(ItemLike newItem, int count) {
         ItemStack copy = new ItemStack(newItem, count);
-        copy.components.putAll(components);
+        // Only what this stack changed from its item's defaults carries over.
+        components.forEach((type, value) -> {
+            if (!value.equals(getItem().components.get(type))) {
+                copy.components.put(type, value);
+            }
+        });
         return copy;
+    }
+
+    public Rarity getRarity() {
+        Rarity rarity = getOrDefault(DataComponents.RARITY, Rarity.COMMON);
+        if (!isEnchanted()) {
+            return rarity;
+        }
+        return switch (rarity) {
+            case COMMON, UNCOMMON -> Rarity.RARE;
+            case RARE -> Rarity.EPIC;
+            default -> rarity;
+        };
+    }
+
+    public boolean isDamageableItem() {
+        return has(DataComponents.MAX_DAMAGE) && has(DataComponents.DAMAGE);
+    }
+
+    public int getMaxDamage() {
+        return getOrDefault(DataComponents.MAX_DAMAGE, 0);
+    }
+
+    public int getDamageValue() {
+        return getOrDefault(DataComponents.DAMAGE, 0);
+    }
+
+    public void setDamageValue(int damage) {
+        set(DataComponents.DAMAGE, Math.clamp(damage, 0, getMaxDamage()));
+    }
+
+    public static boolean matches(ItemStack a, ItemStack b) {
+        return a.isEmpty() ? b.isEmpty() : a.getCount() == b.getCount() && isSameItemSameComponents(a, b);
+    }
+
+    public boolean isEnchanted() {
+        return !getOrDefault(DataComponents.ENCHANTMENTS, ItemEnchantments.EMPTY).isEmpty();
+    }
+
+    public Component getHoverName() {
+        Component name = get(DataComponents.CUSTOM_NAME);
+        return name != null ? name : getItem().getName(this);
+    }
+
+    /** Host side: the lines of the tooltip shown for this stack, which the game bus's ItemTooltipEvent may extend. */
+    public List<Component> getTooltipLines() {
+        List<Component> lines = new ArrayList<>();
+        lines.add(Component.empty().append(getHoverName()).withStyle(getRarity().color()));
+        NeoForge.EVENT_BUS.post(new ItemTooltipEvent(this, lines));
+        return lines;
     }
 
     @SuppressWarnings("unchecked")

@@ -2,12 +2,16 @@
 package net.minecraft.world.level.block.entity;
 
 import java.util.Set;
+import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.state.BlockState;
 
-public final class BlockEntityType<T> {
+public final class BlockEntityType<T extends BlockEntity> {
+    private final BlockEntitySupplier<? extends T> factory;
     private final Set<Block> validBlocks;
 
-    private BlockEntityType(Set<Block> validBlocks) {
+    private BlockEntityType(BlockEntitySupplier<? extends T> factory, Set<Block> validBlocks) {
+        this.factory = factory;
         this.validBlocks = validBlocks;
     }
 
@@ -15,19 +19,30 @@ public final class BlockEntityType<T> {
         return validBlocks.contains(block);
     }
 
-    public static final class Builder<T> {
+    public T create(BlockPos pos, BlockState state) {
+        return factory.create(pos, state);
+    }
+
+    @FunctionalInterface
+    public interface BlockEntitySupplier<T extends BlockEntity> {
+        T create(BlockPos pos, BlockState state);
+    }
+
+    public static final class Builder<T extends BlockEntity> {
+        private final BlockEntitySupplier<? extends T> factory;
         private final Set<Block> validBlocks;
 
-        private Builder(Set<Block> validBlocks) {
+        private Builder(BlockEntitySupplier<? extends T> factory, Set<Block> validBlocks) {
+            this.factory = factory;
             this.validBlocks = validBlocks;
         }
 
-        public static <T> Builder<T> of(Object factory, Block... validBlocks) {
-            return new Builder<>(Set.of(validBlocks));
+        public static <T extends BlockEntity> Builder<T> of(BlockEntitySupplier<? extends T> factory, Block... validBlocks) {
+            return new Builder<>(factory, Set.of(validBlocks));
         }
 
         public BlockEntityType<T> build(Object dataFixer) {
-            return new BlockEntityType<>(validBlocks);
+            return new BlockEntityType<>(factory, validBlocks);
         }
     }
 }

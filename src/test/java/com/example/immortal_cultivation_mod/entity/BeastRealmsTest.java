@@ -1,0 +1,94 @@
+package com.example.immortal_cultivation_mod.entity;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.example.immortal_cultivation_mod.item.BeastSpawnEggItem;
+import com.example.immortal_cultivation_mod.item.ModItems;
+import net.minecraft.core.BlockPos;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.entity.MobSpawnType;
+import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.SpawnEggItem;
+import net.neoforged.api.distmarker.Dist;
+import net.neoforged.fml.ModLoader;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+class BeastRealmsTest {
+    static ServerLevel level;
+
+    @BeforeAll
+    static void start() {
+        ModLoader.load(Dist.CLIENT);
+        level = new MinecraftServer().overworld();
+    }
+
+    @Test
+    void everySpeciesSpawnsNaturallyOrByEggWithItsRealmNameAndScaledAttributes() {
+        for (var type : BeastSpawnRules.rules().keySet()) {
+            BlockPos pos = new BlockPos(40, 70, -12);
+            var natural = (RealmBeastMonster) type.spawn(level, null, null, pos, MobSpawnType.NATURAL, false, false);
+            int realm = BeastRealms.naturalRealm(type, level, pos);
+            assertEquals(realm, natural.beastRealm(), type.toString());
+            assertTrue(natural.getName().getString().startsWith("["), type.toString());
+            var base = (RealmBeastMonster) type.create(level);
+            double scale = natural instanceof PhantomVeilFoxEntity fox ? fox.realmTier().maxHealth() / base.getMaxHealth()
+                    : BeastRealms.powerScale(natural);
+            assertEquals(base.getMaxHealth() * scale, natural.getMaxHealth(), 0.01, type.toString());
+            assertEquals(natural.getMaxHealth(), natural.getHealth(), 0.01);
+
+            ItemStack egg = new ItemStack(SpawnEggItem.byId(type));
+            int chosen = BeastRealms.variants(type).getLast();
+            BeastSpawnEggItem.selectRealm(egg, chosen);
+            var hatched = (RealmBeastMonster) type.spawn(level, egg, null, pos, MobSpawnType.SPAWN_EGG, false, false);
+            assertEquals(chosen, hatched.beastRealm());
+            BeastSpawnEggItem.selectRealm(egg, -1);
+            var random = (RealmBeastMonster) type.spawn(level, egg, null, pos, MobSpawnType.SPAWN_EGG, false, false);
+            assertTrue(BeastRealms.variants(type).contains(random.beastRealm()));
+        }
+        assertEquals("[Golden Core] Phantom Veil Fox", BeastRealms.prefix(3, ModEntities.PHANTOM_VEIL_FOX.get().getDescription()).getString());
+    }
+
+    @Test
+    void loadingClampsTheSavedRealmAndReappliesAttributesWithoutStacking() {
+        var rat = (RealmBeastMonster) ModEntities.GREEN_PATTERNED_SPIRIT_DEVOURING_RAT.get().create(level);
+        rat.setBeastRealm(2);
+        rat.setHealth(rat.getMaxHealth() * 0.5F);
+        CompoundTag saved = rat.saveWithoutId(new CompoundTag());
+        saved.putInt("BeastRealm", 9);
+        var loaded = (RealmBeastMonster) rat.getType().create(level);
+        loaded.load(saved);
+        loaded.load(saved);
+        assertEquals(2, loaded.beastRealm());
+        assertEquals(rat.getMaxHealth(), loaded.getMaxHealth(), 0.01);
+        assertEquals(rat.getHealth(), loaded.getHealth(), 0.01);
+        // Armour scales by the square root of the health ratio.
+        assertEquals(1.0 * Math.sqrt(BeastRealms.powerScale(loaded)), loaded.getAttributeValue(Attributes.ARMOR), 1e-9);
+    }
+
+    @Test
+    void realmRules() {
+        var fox = ModEntities.PHANTOM_VEIL_FOX.get();
+        assertEquals(java.util.List.of(2, 3, 4), BeastRealms.variants(fox));
+        assertEquals(java.util.List.of(0, 1, 2), BeastRealms.variants(ModEntities.AZURE_SPIRIT_SILKWORM.get()));
+        assertTrue(BeastRealms.variants(ModEntities.XUANJIN_ZHENG.get()).isEmpty());
+        assertThrows(IllegalArgumentException.class, () -> BeastRealms.clamp(ModEntities.XUANJIN_ZHENG.get(), 1));
+        assertEquals(2, BeastRealms.clamp(fox, -3));
+        assertEquals("凡人", BeastRealms.level(-1));
+        assertEquals("渡劫中期", BeastRealms.level(12));
+        CompoundTag legacy = new CompoundTag();
+        legacy.putString("id", "immortal_cultivation_mod:jindan_phantom_veil_fox");
+        assertEquals(3, BeastRealms.savedRealm(fox, legacy));
+        legacy.putInt("BeastRealm", 7);
+        assertEquals(4, BeastRealms.savedRealm(fox, legacy));
+        assertEquals(4, BeastRealms.savedRealm(ModEntities.BLOOD_APE_DEMON_GENERAL.get(), new CompoundTag()));
+
+        var foxEntity = (PhantomVeilFoxEntity) fox.create(level);
+        foxEntity.setBeastRealm(2);
+        assertEquals(PhantomVeilFoxTier.ZHUJI.maxHealth(), foxEntity.getMaxHealth(), 1e-6);
+        assertEquals(PhantomVeilFoxTier.ZHUJI.armor(), foxEntity.getAttributeValue(Attributes.ARMOR), 1e-6);
+    }
+}

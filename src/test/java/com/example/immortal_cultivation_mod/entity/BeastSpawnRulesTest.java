@@ -1,0 +1,128 @@
+package com.example.immortal_cultivation_mod.entity;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.util.Random;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.util.RandomSource;
+import net.minecraft.world.Difficulty;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.MobSpawnType;
+import net.minecraft.world.entity.SpawnPlacementTypes;
+import net.minecraft.world.entity.SpawnPlacements;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.biome.Biome;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.Blocks;
+import net.neoforged.api.distmarker.Dist;
+import net.neoforged.fml.ModLoader;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+class BeastSpawnRulesTest {
+    static MinecraftServer server;
+    static final BlockPos POS = new BlockPos(200, 70, 200);
+
+    @BeforeAll
+    static void start() {
+        ModLoader.load(Dist.CLIENT);
+        server = new MinecraftServer();
+    }
+
+    /** A 7x7 floor of the block under the position, air above it, in the biome, at night. */
+    static ServerLevel prepare(ResourceKey<Level> dimension, Block floor, String biome) {
+        ServerLevel level = server.getLevel(dimension);
+        for (BlockPos pos : BlockPos.betweenClosed(POS.offset(-3, -1, -3), POS.offset(3, 5, 3))) {
+            level.setBlockAndUpdate(pos, pos.getY() < POS.getY() ? floor.defaultBlockState() : Blocks.AIR.defaultBlockState());
+        }
+        level.fillBiome(POS.offset(-8, -8, -8), POS.offset(8, 8, 8),
+                ResourceKey.<Biome>create(Registries.BIOME, ResourceLocation.withDefaultNamespace(biome)));
+        level.setDayTime(18_000);
+        return level;
+    }
+
+    static RandomSource rolling(int roll) {
+        return new RandomSource.Simple(new Random() {
+            @Override
+            public int nextInt(int bound) {
+                return roll;
+            }
+        });
+    }
+
+    static boolean natural(EntityType<?> type, ServerLevel level) {
+        return SpawnPlacements.checkSpawnRules(type, level, MobSpawnType.NATURAL, POS, rolling(0));
+    }
+
+    @Test
+    void placementsAreRegisteredAndAdmitBeastsInTheirHabitat() {
+        assertSame(SpawnPlacementTypes.NO_RESTRICTIONS, SpawnPlacements.getPlacementType(ModEntities.EMBER_FEATHER_FIRE_OWL.get()));
+        assertSame(SpawnPlacementTypes.ON_GROUND, SpawnPlacements.getPlacementType(ModEntities.KONGMING_BEETLE.get()));
+        assertTrue(natural(ModEntities.GREEN_PATTERNED_SPIRIT_DEVOURING_RAT.get(), prepare(Level.OVERWORLD, Blocks.DIRT, "plains")));
+        assertTrue(natural(ModEntities.CRIMSON_SCALE_FLAME_LIZARD.get(), prepare(Level.NETHER, Blocks.NETHERRACK, "nether_wastes")));
+        assertTrue(natural(ModEntities.EMBER_FEATHER_FIRE_OWL.get(), prepare(Level.OVERWORLD, Blocks.AIR, "badlands")));
+    }
+
+    @Test
+    void environmentChecksRefuseAsTheRulesSay() {
+        var rat = ModEntities.GREEN_PATTERNED_SPIRIT_DEVOURING_RAT.get();
+        ServerLevel level = prepare(Level.NETHER, Blocks.DIRT, "plains");
+        assertFalse(natural(rat, level), "only flame beasts use the Nether");
+        level = prepare(Level.OVERWORLD, Blocks.DIRT, "the_end");
+        assertFalse(natural(rat, level), "outside the habitat tag");
+        assertTrue(SpawnPlacements.checkSpawnRules(rat, level, MobSpawnType.SPAWN_EGG, POS, rolling(0)), "eggs skip the habitat");
+        level = prepare(Level.OVERWORLD, Blocks.STONE, "plains");
+        assertFalse(natural(rat, level), "the rat keeps to earth");
+        level = prepare(Level.OVERWORLD, Blocks.DIRT, "plains");
+        server.setDifficulty(Difficulty.PEACEFUL, true);
+        assertFalse(natural(rat, level));
+        assertTrue(natural(ModEntities.AZURE_SPIRIT_SILKWORM.get(), prepare(Level.OVERWORLD, Blocks.DIRT, "forest")), "the silkworm is no monster");
+        server.setDifficulty(Difficulty.NORMAL, true);
+        level.setBlockAndUpdate(POS, Blocks.STONE.defaultBlockState());
+        assertFalse(natural(rat, level), "no clear volume");
+        level.setBlockAndUpdate(POS, Blocks.WATER.defaultBlockState());
+        assertFalse(natural(rat, level), "no fluid in the volume");
+        level.setBlockAndUpdate(POS, Blocks.AIR.defaultBlockState());
+        level.getWorldBorder().setSize(100);
+        assertFalse(natural(rat, level), "outside the world border");
+        level.getWorldBorder().setSize(6.0E7);
+        assertTrue(natural(rat, level));
+
+        var ape = ModEntities.BLOOD_APE_DEMON_GENERAL.get();
+        prepare(Level.OVERWORLD, Blocks.DIRT, "jungle");
+        assertFalse(SpawnPlacements.checkSpawnRules(ape, level, MobSpawnType.NATURAL, POS, rolling(1)), "rarity roll of 1 in 8");
+        assertTrue(SpawnPlacements.checkSpawnRules(ape, level, MobSpawnType.NATURAL, POS, rolling(0)));
+        level.setDayTime(6_000);
+        assertFalse(natural(ape, level), "the ape needs night or cover");
+        level.setDayTime(18_000);
+        assertFalse(natural(ModEntities.FROSTSPINE_CAVE_BEAR.get(), prepare(Level.OVERWORLD, Blocks.STONE, "grove")), "bears want caves");
+    }
+
+    @Test
+    void sameRealmBeastsKeepTheirDistanceAcrossSpecies() {
+        var lizard = ModEntities.CRIMSON_SCALE_FLAME_LIZARD.get();
+        ServerLevel level = prepare(Level.OVERWORLD, Blocks.RED_SAND, "badlands");
+        int realm = BeastRealms.naturalRealm(lizard, level, POS);
+        double radius = BeastSpawnRules.separationRadius(realm);
+        var owl = (RealmBeastMonster) ModEntities.EMBER_FEATHER_FIRE_OWL.get().create(level);
+        owl.setBeastRealm(realm);
+        owl.setPos(POS.getX() + 0.5 + radius, POS.getY(), POS.getZ() + 0.5);
+        level.addFreshEntity(owl);
+        assertFalse(natural(lizard, level), "on the radius");
+        owl.setPos(POS.getX() + 0.5 + radius * 0.8, POS.getY(), POS.getZ() + 0.5 + radius * 0.8);
+        assertTrue(natural(lizard, level), "the exclusion is a sphere");
+        owl.setPos(POS.getX() + 0.5, POS.getY() + radius - 0.1, POS.getZ() + 0.5);
+        owl.setBeastRealm(realm == 4 ? 3 : realm + 1);
+        assertTrue(natural(lizard, level), "another realm does not count");
+        owl.setBeastRealm(realm);
+        assertFalse(natural(lizard, level));
+        owl.discard();
+        assertEquals(81.0, BeastSpawnRules.separationRadius(4));
+        assertThrows(IllegalArgumentException.class, () -> BeastSpawnRules.separationRadius(10));
+    }
+}

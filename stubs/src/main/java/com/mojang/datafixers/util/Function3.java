@@ -1,0 +1,7 @@
+// Stand-in for the host (Mojang DataFixerUpper): a function of three arguments.
+package com.mojang.datafixers.util;
+
+@FunctionalInterface
+public interface Function3<T1, T2, T3, R> {
+    R apply(T1 first, T2 second, T3 third);
+}

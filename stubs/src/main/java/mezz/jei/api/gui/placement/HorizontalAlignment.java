@@ -1,0 +1,6 @@
+// Stand-in for JEI: how a text sits in its box.
+package mezz.jei.api.gui.placement;
+
+public enum HorizontalAlignment {
+    LEFT, CENTER, RIGHT
+}

@@ -1,0 +1,6 @@
+// Stand-in for JEI: a widget that can be placed in a recipe view.
+package mezz.jei.api.gui.placement;
+
+public interface IPlaceable<THIS extends IPlaceable<THIS>> {
+    THIS setPosition(int x, int y);
+}

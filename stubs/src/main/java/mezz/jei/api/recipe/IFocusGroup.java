@@ -1,0 +1,7 @@
+// Stand-in for JEI: the ingredients a player is looking up (none at load).
+package mezz.jei.api.recipe;
+
+public interface IFocusGroup {
+    IFocusGroup EMPTY = new IFocusGroup() {
+    };
+}
