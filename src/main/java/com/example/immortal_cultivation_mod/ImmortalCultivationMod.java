@@ -4,6 +4,7 @@ import com.example.immortal_cultivation_mod.block.ModBlockEntities;
 import com.example.immortal_cultivation_mod.block.ModBlocks;
 import com.example.immortal_cultivation_mod.entity.ModEntities;
 import com.example.immortal_cultivation_mod.item.ModItems;
+import com.example.immortal_cultivation_mod.network.FlameImpactPayload;
 import com.example.immortal_cultivation_mod.network.SystemBootPayload;
 import com.example.immortal_cultivation_mod.network.TalismanPayloads;
 import com.example.immortal_cultivation_mod.screen.ModMenuTypes;
@@ -30,5 +31,6 @@ public final class ImmortalCultivationMod {
         com.example.immortal_cultivation_mod.item.ModRecipeSerializers.RECIPE_SERIALIZERS.register(modBus);
         modBus.addListener(RegisterPayloadHandlersEvent.class, SystemBootPayload::register);
         modBus.addListener(RegisterPayloadHandlersEvent.class, TalismanPayloads::register);
+        modBus.addListener(RegisterPayloadHandlersEvent.class, FlameImpactPayload::register);
     }
 }

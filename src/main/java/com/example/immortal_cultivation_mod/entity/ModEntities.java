@@ -1,5 +1,7 @@
 package com.example.immortal_cultivation_mod.entity;
 
+import com.example.immortal_cultivation_mod.flame.FlameShotEntity;
+
 import net.minecraft.core.registries.Registries;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
@@ -49,6 +51,10 @@ public final class ModEntities {
             register("xuanjin_zheng", XuanjinZhengEntity::new, MobCategory.CREATURE, 1.2F, 1.0F);
     public static final DeferredHolder<EntityType<?>, EntityType<EscapedYuanyingCoreEntity>> ESCAPED_YUANYING_CORE =
             register("escaped_yuanying_core", EscapedYuanyingCoreEntity::new, MobCategory.MISC, 0.8F, 0.8F);
+
+    public static final DeferredHolder<EntityType<?>, EntityType<FlameShotEntity>> FLAME_SHOT = ENTITY_TYPES.register(
+            "flame_shot", () -> EntityType.Builder.<FlameShotEntity>of(FlameShotEntity::new, MobCategory.MISC)
+                    .sized(0.5F, 0.5F).build("flame_shot"));
 
     private ModEntities() {
     }

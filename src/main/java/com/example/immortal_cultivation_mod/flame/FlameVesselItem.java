@@ -6,9 +6,13 @@ import javax.annotation.Nullable;
 
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResultHolder;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.component.CustomData;
+import net.minecraft.world.level.Level;
 
 /** A vessel that holds one captured flame; an empty vessel holds none. */
 public class FlameVesselItem extends Item {
@@ -16,6 +20,20 @@ public class FlameVesselItem extends Item {
 
     public FlameVesselItem(Properties properties) {
         super(properties);
+    }
+
+    /** A filled vessel looses its flame as a shot the way the player looks; an empty one does nothing. */
+    @Override
+    public InteractionResultHolder<ItemStack> use(Level level, Player player, InteractionHand hand) {
+        ItemStack stack = player.getItemInHand(hand);
+        FlameKind kind = flame(stack);
+        if (kind == null) {
+            return InteractionResultHolder.pass(stack);
+        }
+        if (!level.isClientSide()) {
+            level.addFreshEntity(new FlameShotEntity(level, player, kind));
+        }
+        return InteractionResultHolder.success(stack);
     }
 
     /** Puts the flame into the vessel; the id tells one captured flame from another of its kind. */

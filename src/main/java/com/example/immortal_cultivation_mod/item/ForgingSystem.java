@@ -2,6 +2,7 @@ package com.example.immortal_cultivation_mod.item;
 
 import com.example.immortal_cultivation_mod.alchemy.AlchemyChemistry;
 import com.example.immortal_cultivation_mod.alchemy.AlchemyForgeRecipes;
+import com.example.immortal_cultivation_mod.block.ModBlocks;
 
 import java.util.Map;
 
@@ -51,6 +52,8 @@ public final class ForgingSystem {
                     Map.of(Items.IRON_INGOT, 70, ModItems.SWORD_EMBRYO.get(), 2), false, 100, "");
             case "xuantie_sword" -> new ForgingRecipe(id, ModItems.XUANTIE_SWORD.get(), 3_000,
                     Map.of(Items.IRON_INGOT, 32, Items.GOLD_INGOT, 8), false, 0, "earth_fire");
+            case "chi_jin_sanyang_ding" -> new ForgingRecipe(id, ModBlocks.CHI_JIN_SANYANG_DING.get(), 6_500,
+                    Map.of(Items.GOLD_INGOT, 8, ModItems.JINDAN_YAODAN.get(), 6), true, 64, "zhen_fire");
             default -> null;
         };
     }

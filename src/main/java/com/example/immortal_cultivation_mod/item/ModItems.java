@@ -35,6 +35,7 @@ public final class ModItems {
     public static final DeferredItem<ForgingYujianItem> QINGFENG_SWORD_YUJIAN = yujian("qingfeng_sword_yujian", "qingfeng_sword");
     public static final DeferredItem<ForgingYujianItem> XUANTIE_SWORD_YUJIAN = yujian("xuantie_sword_yujian", "xuantie_sword");
     public static final DeferredItem<ForgingYujianItem> QINGLING_PILL_YUJIAN = yujian("qingling_pill_yujian", "alchemy_qingling");
+    public static final DeferredItem<ForgingYujianItem> CHI_JIN_SANYANG_DING_YUJIAN = yujian("chi_jin_sanyang_ding_yujian", "chi_jin_sanyang_ding");
     private static final Map<DyeColor, DeferredItem<WoolStripItem>> WOOL_STRIPS = new EnumMap<>(DyeColor.class);
 
     static {

@@ -2,28 +2,22 @@ package com.example.immortal_cultivation_mod.entity;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import com.example.immortal_cultivation_mod.item.ModItems;
-import com.example.immortal_cultivation_mod.item.PhantomVeilFurItem;
+import com.example.immortal_cultivation_mod.item.*;
 import com.mojang.authlib.GameProfile;
-import java.util.List;
-import java.util.UUID;
+import java.util.*;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.server.MinecraftServer;
-import net.minecraft.server.level.ClientInformation;
-import net.minecraft.server.level.ServerLevel;
-import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.server.level.*;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.item.ItemEntity;
-import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.item.Items;
+import net.minecraft.world.item.*;
 import net.minecraft.world.item.component.CustomData;
 import net.minecraft.world.phys.AABB;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.fml.ModLoader;
-import org.junit.jupiter.api.BeforeAll;
-import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.*;
 
 class BeastRealmEventsTest {
     static ServerLevel level;

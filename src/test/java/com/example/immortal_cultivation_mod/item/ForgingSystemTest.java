@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.example.immortal_cultivation_mod.alchemy.AlchemyChemistry;
 import com.example.immortal_cultivation_mod.alchemy.AlchemyForgeRecipes;
+import com.example.immortal_cultivation_mod.block.ModBlocks;
 import java.util.Map;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
@@ -33,6 +34,8 @@ class ForgingSystemTest {
         ForgingSystem.ForgingRecipe sword = ForgingSystem.recipe(new ItemStack(ModItems.XUANTIE_SWORD_YUJIAN.get()));
         assertEquals(ModItems.XUANTIE_SWORD.get(), ForgingSystem.resultItem(sword));
         assertEquals("earth_fire", sword.requiredFireType());
+        ForgingSystem.ForgingRecipe upgrade = ForgingSystem.recipe(new ItemStack(ModItems.CHI_JIN_SANYANG_DING_YUJIAN.get()));
+        assertEquals(ModBlocks.CHI_JIN_SANYANG_DING.get().asItem(), ForgingSystem.resultItem(upgrade));
         ForgingSystem.ForgingRecipe pill = ForgingSystem.recipe(new ItemStack(ModItems.QINGLING_PILL_YUJIAN.get()));
         assertTrue(AlchemyForgeRecipes.isPill(pill.id()) && pill.directOutput());
         assertEquals(AlchemyChemistry.formula("qingling").required(), pill.required());

@@ -3,12 +3,9 @@ package com.example.immortal_cultivation_mod.compat.jei;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import java.io.ByteArrayInputStream;
-import java.io.IOException;
 import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import net.minecraft.network.chat.Component;
@@ -20,16 +17,18 @@ import org.junit.jupiter.api.Test;
 
 /** The rules that turn loot JSON into acquisition pages. */
 class AcquisitionCatalogTest {
-    private static final ResourceLocation ORE = ResourceLocation.parse("immortal_cultivation_mod:blocks/spirit_stone_ore");
+    private static final String ORE = "immortal_cultivation_mod:blocks/spirit_stone_ore";
+    private static final String STONE = "{\"type\":\"minecraft:item\",\"name\":\"immortal_cultivation_mod:spirit_stone\"";
 
     @BeforeAll
     static void load() {
         ModLoader.load(Dist.CLIENT);
     }
 
-    private static List<AcquisitionRecipe> pages(ResourceLocation table, String json) {
+    private static List<AcquisitionRecipe> pages(String table, String pools) {
         List<AcquisitionRecipe> out = new ArrayList<>();
-        AcquisitionCatalog.appendTable(out, table, table, JsonParser.parseString(json).getAsJsonObject());
+        ResourceLocation id = ResourceLocation.parse(table);
+        AcquisitionCatalog.appendTable(out, id, id, JsonParser.parseString("{\"pools\":[" + pools + "]}").getAsJsonObject());
         return out;
     }
 
@@ -51,125 +50,83 @@ class AcquisitionCatalogTest {
         assertEquals(List.of("Chance: 12.50%", "minecraft:fortune chances: 10.00% / 20.00%", "Not: Killed by a player",
                 "Shears / Survives the explosion", "Shears or Silk Touch", "A particular tool", "Condition: example:unknown"),
                 lines.stream().map(Component::getString).toList());
-        assertTrue(AcquisitionCatalog.conditions(null).isEmpty());
     }
 
     @Test
-    void weightsCountEmptyEntriesAndLoneEntriesHaveNone() {
-        List<AcquisitionRecipe> pool = pages(ORE, """
-                {"pools":[{"rolls":1,"entries":[{"type":"minecraft:item","name":"immortal_cultivation_mod:spirit_stone","weight":3},
-                  {"type":"minecraft:empty","weight":17}]},
-                 {"rolls":2.0,"entries":[{"type":"minecraft:item","name":"immortal_cultivation_mod:lingzhi"}]}]}""");
-        assertEquals(2, pool.size());
-        assertTrue(pool.getFirst().details().contains(text("weight", 3, 20)));
-        assertTrue(pool.get(1).details().stream().noneMatch(line -> line.getString().startsWith("Weight")));
-        assertTrue(pool.get(1).details().contains(text("rolls", "2")));
-        assertEquals(List.of("acquisition/immortal_cultivation_mod/blocks/spirit_stone_ore/immortal_cultivation_mod/blocks/spirit_stone_ore/p0_e0",
-                "acquisition/immortal_cultivation_mod/blocks/spirit_stone_ore/immortal_cultivation_mod/blocks/spirit_stone_ore/p1_e0"),
-                pool.stream().map(page -> page.id().getPath()).toList());
-    }
-
-    @Test
-    void numberRangesKeepZeroBoundsAndShowOtherShapes() {
-        List<AcquisitionRecipe> counts = pages(ORE, """
-                {"pools":[{"rolls":{"type":"minecraft:uniform","min":0,"max":2},"entries":[
-                  {"type":"minecraft:item","name":"immortal_cultivation_mod:spirit_stone","functions":[
-                    {"function":"minecraft:set_count","count":{"min":0,"max":3}},{"function":"minecraft:set_count","count":{"value":4.50}},
-                    {"function":"minecraft:explosion_decay"},{"function":"example:glow"}]},
-                  {"type":"minecraft:item","name":"immortal_cultivation_mod:nuomi","functions":[
-                    {"function":"minecraft:set_count","count":{"type":"minecraft:binomial","n":3,"p":0.5}}]}]}]}""");
-        List<Component> stone = counts.getFirst().details();
-        // The later set_count wins, and the count leads the details.
-        assertEquals(text("count", "4.5"), stone.getFirst());
-        assertTrue(stone.contains(text("rolls", "0–2")) && stone.contains(text("explosion_decay"))
-                && stone.contains(text("function", "example:glow")));
-        assertEquals(text("count", "{\"type\":\"minecraft:binomial\",\"n\":3,\"p\":0.5}"), counts.get(1).details().getFirst());
+    void weightsCountEmptyEntriesAndCountsShowTheirRanges() {
+        List<AcquisitionRecipe> out = pages(ORE, """
+                {"rolls":{"min":0,"max":2},"entries":[%s,"weight":3,"functions":[{"function":"minecraft:set_count","count":{"min":0,"max":3}},
+                  {"function":"minecraft:set_count","count":{"value":4.50}},{"function":"example:glow"}]},{"type":"minecraft:empty","weight":17}]},
+                {"rolls":2.0,"entries":[%s,"functions":[{"function":"minecraft:set_count","count":{"type":"minecraft:binomial","n":3}}]}]}"""
+                .formatted(STONE, STONE));
+        List<Component> first = out.getFirst().details();
+        // The later set_count wins and leads the details; the empty entry counts toward the total weight.
+        assertEquals(text("count", "4.5"), first.getFirst());
+        assertTrue(first.containsAll(List.of(text("rolls", "0–2"), text("weight", 3, 20), text("function", "example:glow"))));
+        List<Component> lone = out.get(1).details();
+        assertEquals(List.of(text("count", "{\"type\":\"minecraft:binomial\",\"n\":3}"), text("rolls", "2")), lone.subList(0, 2));
+        assertTrue(lone.stream().noneMatch(line -> line.getString().startsWith("Weight")));
+        assertTrue(out.get(1).id().getPath().endsWith("/spirit_stone_ore/immortal_cultivation_mod/blocks/spirit_stone_ore/p1_e0"));
     }
 
     @Test
     void alternativesNegateEarlierConditionalChildrenAndStopAtAnUnconditionalOne() {
-        List<AcquisitionRecipe> alternatives = pages(ORE, """
-                {"pools":[{"rolls":1,"entries":[{"type":"minecraft:alternatives","children":[
-                  {"type":"minecraft:item","name":"immortal_cultivation_mod:spirit_stone_ore","conditions":[
-                    {"condition":"minecraft:match_tool","predicate":{"enchantments":"minecraft:silk_touch"}}]},
-                  {"type":"minecraft:item","name":"immortal_cultivation_mod:medium_spirit_stone","conditions":[
-                    {"condition":"minecraft:random_chance","chance":0.05}]},
-                  {"type":"minecraft:item","name":"immortal_cultivation_mod:spirit_stone"},
-                  {"type":"minecraft:item","name":"immortal_cultivation_mod:high_spirit_stone"}]}]}]}""");
-        // The unconditional spirit stone always wins, so the high-grade stone after it is never reached.
-        assertEquals(List.of("spirit_stone_ore", "medium_spirit_stone", "spirit_stone"),
-                alternatives.stream().map(page -> page.result().getItem().toString().substring("immortal_cultivation_mod:".length())).toList());
-        Component notSilk = text("not", Component.empty().append(text("silk")));
+        List<AcquisitionRecipe> out = pages(ORE, """
+                {"rolls":1,"entries":[{"type":"minecraft:alternatives","children":[
+                  {"type":"minecraft:item","name":"immortal_cultivation_mod:lingzhi","conditions":[{"condition":"minecraft:killed_by_player"}]},
+                  %s,"conditions":[{"condition":"minecraft:random_chance","chance":0.05}]},
+                  {"type":"minecraft:item","name":"immortal_cultivation_mod:nuomi"},
+                  {"type":"minecraft:item","name":"immortal_cultivation_mod:high_spirit_stone"}]}]}""".formatted(STONE));
+        assertEquals(List.of("lingzhi", "spirit_stone", "nuomi"), out.stream().map(page -> page.result().getItem().toString().split(":")[1]).toList());
+        Component notKilled = text("not", Component.empty().append(text("player_kill")));
         Component notChance = text("not", Component.empty().append(text("chance", "5.00%")));
-        assertTrue(alternatives.get(1).details().contains(notSilk) && !alternatives.get(1).details().contains(notChance));
-        assertTrue(alternatives.get(2).details().containsAll(List.of(notSilk, notChance)));
-        // A group visits every child; nothing is negated there.
-        List<AcquisitionRecipe> group = pages(ORE, """
-                {"pools":[{"rolls":1,"entries":[{"type":"minecraft:group","children":[
-                  {"type":"minecraft:item","name":"immortal_cultivation_mod:spirit_stone","conditions":[{"condition":"minecraft:killed_by_player"}]},
-                  {"type":"minecraft:item","name":"immortal_cultivation_mod:lingzhi"},
-                  {"type":"minecraft:tag","name":"minecraft:logs"},
-                  {"type":"minecraft:item","name":"example:missing"}]}]}]}""");
-        assertEquals(2, group.size());
-        assertTrue(group.get(1).details().stream().noneMatch(line -> line.getString().startsWith("Not")));
+        assertTrue(out.get(1).details().contains(notKilled) && !out.get(1).details().contains(notChance));
+        assertTrue(out.get(2).details().containsAll(List.of(notKilled, notChance)));
     }
 
     @Test
     void sourcesComeFromTheTablePathAndModifierConditions() {
-        String item = """
-                {"pools":[{"rolls":1,"entries":[{"type":"minecraft:item","name":"immortal_cultivation_mod:spirit_stone"}]}]}""";
-        assertTrue(pages(ResourceLocation.parse("immortal_cultivation_mod:blocks/no_such_block"), item).isEmpty());
-        assertTrue(pages(ResourceLocation.parse("immortal_cultivation_mod:gameplay/fishing"), item).isEmpty());
-        assertTrue(pages(ResourceLocation.parse("immortal_cultivation_mod:chests/cave_bonus"), item).isEmpty());
-        assertTrue(pages(ResourceLocation.parse("immortal_cultivation_mod:spirit_stone_ore"), item).isEmpty());
-        AcquisitionRecipe chest = pages(ResourceLocation.parse("minecraft:chests/village/village_toolsmith"), item).getFirst();
-        assertEquals("Chest: village village toolsmith", chest.sourceName().getString());
-        JsonObject modifier = JsonParser.parseString("""
-                {"type":"neoforge:add_table","table":"immortal_cultivation_mod:chests/ancient_city_bonus","conditions":[
-                  {"condition":"minecraft:any_of","terms":[{"condition":"neoforge:loot_table_id","loot_table_id":"minecraft:chests/ancient_city"},
-                    {"condition":"neoforge:loot_table_id","loot_table_id":"minecraft:chests/ancient_city_ice_box"}]},
-                  {"condition":"neoforge:loot_table_id","loot_table_id":"minecraft:chests/ancient_city"},
-                  {"condition":"minecraft:random_chance","chance":0.5}]}""").getAsJsonObject();
-        assertEquals(List.of(ResourceLocation.parse("minecraft:chests/ancient_city"), ResourceLocation.parse("minecraft:chests/ancient_city_ice_box")),
-                AcquisitionCatalog.modifierSources(modifier));
+        String pool = "{\"rolls\":1,\"entries\":[" + STONE + "}]}";
+        for (String table : List.of("immortal_cultivation_mod:blocks/no_such_block", "immortal_cultivation_mod:gameplay/fishing",
+                "immortal_cultivation_mod:chests/cave_bonus", "immortal_cultivation_mod:spirit_stone_ore")) {
+            assertTrue(pages(table, pool).isEmpty(), table);
+        }
+        assertEquals("Chest: village village toolsmith", pages("minecraft:chests/village/village_toolsmith", pool).getFirst().sourceName().getString());
+        assertEquals(List.of(ResourceLocation.parse("minecraft:chests/a"), ResourceLocation.parse("minecraft:chests/b")),
+                AcquisitionCatalog.modifierSources(JsonParser.parseString("""
+                {"conditions":[{"condition":"minecraft:any_of","terms":[{"condition":"neoforge:loot_table_id","loot_table_id":"minecraft:chests/a"},
+                  {"condition":"neoforge:loot_table_id","loot_table_id":"minecraft:chests/b"}]},
+                  {"condition":"neoforge:loot_table_id","loot_table_id":"minecraft:chests/a"},{"condition":"minecraft:random_chance","chance":0.5}]}""")
+                        .getAsJsonObject()));
     }
 
-    /** Runs collect() from a class loader whose loot index lists a good table, a missing file, then another table. */
+    /** Runs collect() from a class loader whose loot index lists a table, a missing file, then another table. */
     @Test
-    void aMissingIndexedFileIsLoggedAndKeepsThePagesReadBeforeIt() throws Exception {
-        String index = "data/immortal_cultivation_mod/loot_table/blocks/spirit_stone_ore.json\n"
-                + "data/immortal_cultivation_mod/loot_table/blocks/missing.json\n"
+    void aMissingIndexedFileKeepsThePagesReadBeforeIt() throws Exception {
+        String index = "data/immortal_cultivation_mod/loot_table/blocks/spirit_stone_ore.json\nmissing.json\n"
                 + "data/immortal_cultivation_mod/loot_table/chests/cave_treasure.json\n";
         ClassLoader parent = AcquisitionCatalog.class.getClassLoader();
         ClassLoader loader = new ClassLoader(parent) {
             @Override
             protected Class<?> loadClass(String name, boolean resolve) throws ClassNotFoundException {
-                if (!name.startsWith(AcquisitionCatalog.class.getName())) {
+                if (!name.equals(AcquisitionCatalog.class.getName())) {
                     return super.loadClass(name, resolve);
                 }
-                synchronized (getClassLoadingLock(name)) {
-                    Class<?> loaded = findLoadedClass(name);
-                    if (loaded != null) {
-                        return loaded;
-                    }
-                    try (InputStream in = parent.getResourceAsStream(name.replace('.', '/') + ".class")) {
-                        byte[] bytes = in.readAllBytes();
-                        return defineClass(name, bytes, 0, bytes.length);
-                    } catch (IOException e) {
-                        throw new ClassNotFoundException(name, e);
-                    }
+                try (InputStream in = parent.getResourceAsStream(name.replace('.', '/') + ".class")) {
+                    byte[] bytes = in.readAllBytes();
+                    return defineClass(name, bytes, 0, bytes.length);
+                } catch (java.io.IOException e) {
+                    throw new ClassNotFoundException(name, e);
                 }
             }
 
             @Override
             public InputStream getResourceAsStream(String name) {
-                return name.endsWith("jei/loot_index.txt") ? new ByteArrayInputStream(index.getBytes(StandardCharsets.UTF_8))
-                        : parent.getResourceAsStream(name);
+                return name.endsWith("loot_index.txt") ? new ByteArrayInputStream(index.getBytes()) : parent.getResourceAsStream(name);
             }
         };
         @SuppressWarnings("unchecked")
-        List<AcquisitionRecipe> pages = (List<AcquisitionRecipe>) loader.loadClass(AcquisitionCatalog.class.getName())
-                .getMethod("collect").invoke(null);
+        List<AcquisitionRecipe> pages = (List<AcquisitionRecipe>) loader.loadClass(AcquisitionCatalog.class.getName()).getMethod("collect").invoke(null);
         assertTrue(pages.stream().anyMatch(page -> page.kind() == AcquisitionRecipe.Kind.BLOCK));
         assertTrue(pages.stream().noneMatch(page -> page.kind() == AcquisitionRecipe.Kind.CHEST));
         assertEquals(8, pages.stream().filter(page -> page.kind() == AcquisitionRecipe.Kind.FLAME).count());

@@ -84,10 +84,6 @@ public abstract class Entity {
         return new Vec3(Math.sin(yaw) * Math.cos(pitch), -Math.sin(pitch), Math.cos(yaw) * Math.cos(pitch));
     }
 
-    public float getBbWidth() {
-        return type.getWidth();
-    }
-
     public float getBbHeight() {
         return type.getHeight();
     }

@@ -48,10 +48,6 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener {
     public void onClick(double mouseX, double mouseY) {
     }
 
-    public Component getMessage() {
-        return message;
-    }
-
     @Override
     public void setFocused(boolean focused) {
         this.focused = focused;

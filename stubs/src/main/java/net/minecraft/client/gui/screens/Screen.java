@@ -49,16 +49,8 @@ public abstract class Screen implements Renderable {
         return widget;
     }
 
-    public List<GuiEventListener> children() {
-        return children;
-    }
-
     protected void setInitialFocus(GuiEventListener listener) {
         setFocused(listener);
-    }
-
-    public GuiEventListener getFocused() {
-        return focused;
     }
 
     public void setFocused(GuiEventListener listener) {
