@@ -56,6 +56,13 @@ public final class ModEntities {
             "flame_shot", () -> EntityType.Builder.<FlameShotEntity>of(FlameShotEntity::new, MobCategory.MISC)
                     .sized(0.5F, 0.5F).build("flame_shot"));
 
+    static {
+        // Saves from the former split fox types (one per realm) load as the unified species.
+        for (String legacy : java.util.List.of("zhuji_phantom_veil_fox", "jindan_phantom_veil_fox")) {
+            ENTITY_TYPES.addAlias(PHANTOM_VEIL_FOX.getId().withPath(legacy), PHANTOM_VEIL_FOX.getId());
+        }
+    }
+
     private ModEntities() {
     }
 

@@ -17,7 +17,7 @@ public class PhantomVeilFoxEntity extends RealmBeastMonster {
     }
 
     public PhantomVeilFoxTier realmTier() {
-        return PhantomVeilFoxTier.values()[BeastRealms.clamp(getType(), beastRealm()) - 2];
+        return PhantomVeilFoxTier.values()[beastRealm() - 2];
     }
 
     /** The realm name the fox cultivates at, as CultivationLevels names it. */

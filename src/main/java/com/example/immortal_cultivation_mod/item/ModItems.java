@@ -32,6 +32,7 @@ public final class ModItems {
     public static final DeferredItem<Item> NUOMI = ITEMS.registerSimpleItem("nuomi");
     public static final DeferredItem<Item> QINGLING_PILL = ITEMS.registerSimpleItem("qingling_pill");
     public static final DeferredItem<Item> ENLIGHTENMENT_PILL = ITEMS.registerSimpleItem("enlightenment_pill");
+    public static final DeferredItem<Item> HIGH_SWORD_GRINDSTONE = ITEMS.registerSimpleItem("high_sword_grindstone");
     public static final DeferredItem<ForgingYujianItem> QINGFENG_SWORD_YUJIAN = yujian("qingfeng_sword_yujian", "qingfeng_sword");
     public static final DeferredItem<ForgingYujianItem> XUANTIE_SWORD_YUJIAN = yujian("xuantie_sword_yujian", "xuantie_sword");
     public static final DeferredItem<ForgingYujianItem> QINGLING_PILL_YUJIAN = yujian("qingling_pill_yujian", "alchemy_qingling");
@@ -115,6 +116,9 @@ public final class ModItems {
             properties -> new BeastSpawnEggItem(ModEntities.PHANTOM_VEIL_FOX, properties));
 
     static {
+        for (String legacy : List.of("zhuji_phantom_veil_fox_spawn_egg", "jindan_phantom_veil_fox_spawn_egg")) {
+            ITEMS.addAlias(PHANTOM_VEIL_FOX_SPAWN_EGG.getId().withPath(legacy), PHANTOM_VEIL_FOX_SPAWN_EGG.getId());
+        }
         for (String material : List.of("crimson_dragon_scale", "flame_lizard_scale", "azure_spirit_silk", "kongming_beetle_shell",
                 "thunderhorn", "frostspine", "spirit_rat_fang", "iron_scorpion_stinger", "cliff_deer_antler",
                 "ink_tortoise_shell", "fire_owl_feather")) {

@@ -78,12 +78,13 @@ class RestrictionTableBlockTest {
         assertEquals(1, table.getItem(1).getCount());
         player.closeContainer();
 
-        level.destroyBlock(pos, false, player);
+        level.destroyBlock(pos, true, player);
         assertNull(level.getBlockEntity(pos));
         List<ItemStack> dropped = level.getAllEntities().stream().filter(e -> e instanceof ItemEntity)
                 .map(e -> ((ItemEntity) e).getItem()).toList();
-        assertEquals(2, dropped.size());
-        assertEquals(1, RestrictionTableBlockEntity.layers(dropped.getFirst()));
+        assertEquals(List.of(ModBlocks.RESTRICTION_TABLE.get().asItem(), Items.IRON_SWORD, Items.IRON_INGOT),
+                dropped.stream().map(ItemStack::getItem).toList());
+        assertEquals(1, RestrictionTableBlockEntity.layers(dropped.get(1)));
         Minecraft.getInstance().joinAs(null);
     }
 

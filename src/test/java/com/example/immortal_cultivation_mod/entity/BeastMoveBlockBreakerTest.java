@@ -1,5 +1,6 @@
 package com.example.immortal_cultivation_mod.entity;
 
+import static com.example.immortal_cultivation_mod.entity.ModEntities.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.example.immortal_cultivation_mod.config.BlockBreakingSettings;
@@ -39,7 +40,7 @@ class BeastMoveBlockBreakerTest {
     }
 
     static Mob rat() {
-        var rat = (RealmBeastMonster) ModEntities.GREEN_PATTERNED_SPIRIT_DEVOURING_RAT.get().create(level);
+        var rat = (RealmBeastMonster) GREEN_PATTERNED_SPIRIT_DEVOURING_RAT.get().create(level);
         rat.setBeastRealm(1);
         rat.setPos(CENTER);
         return rat;
@@ -50,9 +51,9 @@ class BeastMoveBlockBreakerTest {
         int broken = BeastMoveBlockBreaker.breakSphere(level, rat(), CENTER, 3, 2, 1000, 5.0F);
         assertTrue(broken > 20);
         assertEquals(broken, air());
-        assertSame(Blocks.OBSIDIAN, level.getBlockState(BlockPos.containing(CENTER)).getBlock(), "harder than the limit");
-        assertFalse(level.getBlockState(new BlockPos(0, 100, 3)).isAir(), "edge of the sphere");
-        assertFalse(level.getBlockState(new BlockPos(0, 103, 0)).isAir(), "beyond the vertical radius");
+        assertSame(Blocks.OBSIDIAN, level.getBlockState(BlockPos.containing(CENTER)).getBlock());
+        assertFalse(level.getBlockState(new BlockPos(0, 100, 3)).isAir());
+        assertFalse(level.getBlockState(new BlockPos(0, 103, 0)).isAir());
 
         fillStone();
         assertEquals(5, BeastMoveBlockBreaker.breakSphere(level, rat(), CENTER, 3, 2, 5, 5.0F));
@@ -68,7 +69,7 @@ class BeastMoveBlockBreakerTest {
         int breath = BeastMoveBlockBreaker.breakBreath(level, rat(), CENTER, new Vec3(1, 0, 0), 5);
         assertEquals(breath, air());
         assertTrue(level.getBlockState(new BlockPos(4, 100, 0)).isAir());
-        assertFalse(level.getBlockState(new BlockPos(-2, 100, 0)).isAir(), "nothing behind the mouth");
+        assertFalse(level.getBlockState(new BlockPos(-2, 100, 0)).isAir());
     }
 
     @Test
@@ -88,7 +89,7 @@ class BeastMoveBlockBreakerTest {
 
     @Test
     void highRealmsAmplifyRadiusBudgetAndHardness() {
-        var dragon = (RealmBeastMonster) ModEntities.CRIMSON_SKY_FLAME_FLOOD_DRAGON.get().create(level);
+        var dragon = (RealmBeastMonster) CRIMSON_SKY_FLAME_FLOOD_DRAGON.get().create(level);
         dragon.setBeastRealm(4);
         dragon.setPos(CENTER);
         assertEquals(9600, BeastMoveBlockBreaker.blockLimit(dragon, 100));
@@ -97,7 +98,7 @@ class BeastMoveBlockBreakerTest {
         dragon.setBeastRealm(3);
         assertEquals(8192, BeastMoveBlockBreaker.blockLimit(dragon, 200));
         assertEquals(200, BeastMoveBlockBreaker.blockLimit(rat(), 200));
-        var zheng = (XuanjinZhengEntity) ModEntities.XUANJIN_ZHENG.get().create(level);
+        var zheng = (XuanjinZhengEntity) XUANJIN_ZHENG.get().create(level);
         assertEquals(2, BeastMoveBlockBreaker.destructiveRealm(zheng));
         zheng.setSeal(3);
         assertEquals(3, BeastMoveBlockBreaker.destructiveRealm(zheng));

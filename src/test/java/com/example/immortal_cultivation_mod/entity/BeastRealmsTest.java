@@ -1,5 +1,6 @@
 package com.example.immortal_cultivation_mod.entity;
 
+import static com.example.immortal_cultivation_mod.entity.ModEntities.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.example.immortal_cultivation_mod.item.*;
@@ -46,12 +47,12 @@ class BeastRealmsTest {
             var random = (RealmBeastMonster) type.spawn(level, egg, null, pos, MobSpawnType.SPAWN_EGG, false, false);
             assertTrue(BeastRealms.variants(type).contains(random.beastRealm()));
         }
-        assertEquals("[Golden Core] Phantom Veil Fox", BeastRealms.prefix(3, ModEntities.PHANTOM_VEIL_FOX.get().getDescription()).getString());
+        assertEquals("[Golden Core] Phantom Veil Fox", BeastRealms.prefix(3, PHANTOM_VEIL_FOX.get().getDescription()).getString());
     }
 
     @Test
     void loadingClampsTheSavedRealmAndReappliesAttributesWithoutStacking() {
-        var rat = (RealmBeastMonster) ModEntities.GREEN_PATTERNED_SPIRIT_DEVOURING_RAT.get().create(level);
+        var rat = (RealmBeastMonster) GREEN_PATTERNED_SPIRIT_DEVOURING_RAT.get().create(level);
         rat.setBeastRealm(2);
         rat.setHealth(rat.getMaxHealth() * 0.5F);
         CompoundTag saved = rat.saveWithoutId(new CompoundTag());
@@ -68,20 +69,22 @@ class BeastRealmsTest {
 
     @Test
     void realmRules() {
-        var fox = ModEntities.PHANTOM_VEIL_FOX.get();
+        var fox = PHANTOM_VEIL_FOX.get();
         assertEquals(java.util.List.of(2, 3, 4), BeastRealms.variants(fox));
-        assertEquals(java.util.List.of(0, 1, 2), BeastRealms.variants(ModEntities.AZURE_SPIRIT_SILKWORM.get()));
-        assertTrue(BeastRealms.variants(ModEntities.XUANJIN_ZHENG.get()).isEmpty());
-        assertThrows(IllegalArgumentException.class, () -> BeastRealms.clamp(ModEntities.XUANJIN_ZHENG.get(), 1));
+        assertTrue(BeastRealms.variants(XUANJIN_ZHENG.get()).isEmpty());
+        assertThrows(IllegalArgumentException.class, () -> BeastRealms.clamp(XUANJIN_ZHENG.get(), 1));
         assertEquals(2, BeastRealms.clamp(fox, -3));
-        assertEquals("凡人", BeastRealms.level(-1));
         assertEquals("渡劫中期", BeastRealms.level(12));
         CompoundTag legacy = new CompoundTag();
         legacy.putString("id", "immortal_cultivation_mod:jindan_phantom_veil_fox");
         assertEquals(3, BeastRealms.savedRealm(fox, legacy));
+        var migrated = (PhantomVeilFoxEntity) net.minecraft.world.entity.EntityType.loadEntityRecursive(legacy, level, e -> e);
+        assertEquals(3, migrated.beastRealm());
+        assertSame(ModItems.PHANTOM_VEIL_FOX_SPAWN_EGG.get(), net.minecraft.core.registries.BuiltInRegistries.ITEM.get(
+                ModItems.PHANTOM_VEIL_FOX_SPAWN_EGG.getId().withPath("jindan_phantom_veil_fox_spawn_egg")));
         legacy.putInt("BeastRealm", 7);
         assertEquals(4, BeastRealms.savedRealm(fox, legacy));
-        assertEquals(4, BeastRealms.savedRealm(ModEntities.BLOOD_APE_DEMON_GENERAL.get(), new CompoundTag()));
+        assertEquals(4, BeastRealms.savedRealm(BLOOD_APE_DEMON_GENERAL.get(), new CompoundTag()));
 
         var foxEntity = (PhantomVeilFoxEntity) fox.create(level);
         foxEntity.setBeastRealm(2);

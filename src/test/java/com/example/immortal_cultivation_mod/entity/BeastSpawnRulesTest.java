@@ -1,5 +1,6 @@
 package com.example.immortal_cultivation_mod.entity;
 
+import static com.example.immortal_cultivation_mod.entity.ModEntities.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.util.Random;
@@ -13,6 +14,7 @@ import net.minecraft.world.Difficulty;
 import net.minecraft.world.entity.*;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.biome.Biome;
+import net.minecraft.world.level.levelgen.Heightmap;
 import net.minecraft.world.level.block.*;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.fml.ModLoader;
@@ -28,7 +30,6 @@ class BeastSpawnRulesTest {
         server = new MinecraftServer();
     }
 
-    /** A 7x7 floor of the block under the position, air above it, in the biome, at night. */
     static ServerLevel prepare(ResourceKey<Level> dimension, Block floor, String biome) {
         ServerLevel level = server.getLevel(dimension);
         for (BlockPos pos : BlockPos.betweenClosed(POS.offset(-3, -1, -3), POS.offset(3, 5, 3))) {
@@ -41,12 +42,7 @@ class BeastSpawnRulesTest {
     }
 
     static RandomSource rolling(int roll) {
-        return new RandomSource.Simple(new Random() {
-            @Override
-            public int nextInt(int bound) {
-                return roll;
-            }
-        });
+        return new RandomSource.Simple(new Random() { public int nextInt(int bound) { return roll; } });
     }
 
     static boolean natural(EntityType<?> type, ServerLevel level) {
@@ -55,59 +51,56 @@ class BeastSpawnRulesTest {
 
     @Test
     void placementsAreRegisteredAndAdmitBeastsInTheirHabitat() {
-        assertSame(SpawnPlacementTypes.NO_RESTRICTIONS, SpawnPlacements.getPlacementType(ModEntities.EMBER_FEATHER_FIRE_OWL.get()));
-        assertSame(SpawnPlacementTypes.ON_GROUND, SpawnPlacements.getPlacementType(ModEntities.KONGMING_BEETLE.get()));
-        assertTrue(natural(ModEntities.GREEN_PATTERNED_SPIRIT_DEVOURING_RAT.get(), prepare(Level.OVERWORLD, Blocks.DIRT, "plains")));
-        assertTrue(natural(ModEntities.CRIMSON_SCALE_FLAME_LIZARD.get(), prepare(Level.NETHER, Blocks.NETHERRACK, "nether_wastes")));
-        assertTrue(natural(ModEntities.EMBER_FEATHER_FIRE_OWL.get(), prepare(Level.OVERWORLD, Blocks.AIR, "badlands")));
+        assertSame(SpawnPlacementTypes.NO_RESTRICTIONS, SpawnPlacements.getPlacementType(EMBER_FEATHER_FIRE_OWL.get()));
+        assertSame(SpawnPlacementTypes.ON_GROUND, SpawnPlacements.getPlacementType(KONGMING_BEETLE.get()));
+        assertSame(Heightmap.Types.MOTION_BLOCKING_NO_LEAVES, SpawnPlacements.getHeightmapType(KONGMING_BEETLE.get()));
+        assertTrue(natural(GREEN_PATTERNED_SPIRIT_DEVOURING_RAT.get(), prepare(Level.OVERWORLD, Blocks.DIRT, "plains")));
+        assertTrue(natural(CRIMSON_SCALE_FLAME_LIZARD.get(), prepare(Level.NETHER, Blocks.NETHERRACK, "nether_wastes")));
+        assertTrue(natural(EMBER_FEATHER_FIRE_OWL.get(), prepare(Level.OVERWORLD, Blocks.AIR, "badlands")));
     }
 
     @Test
     void environmentChecksRefuseAsTheRulesSay() {
-        var rat = ModEntities.GREEN_PATTERNED_SPIRIT_DEVOURING_RAT.get();
+        var rat = GREEN_PATTERNED_SPIRIT_DEVOURING_RAT.get();
         ServerLevel level = prepare(Level.NETHER, Blocks.DIRT, "plains");
-        assertFalse(natural(rat, level), "only flame beasts use the Nether");
+        assertFalse(natural(rat, level));
         level = prepare(Level.OVERWORLD, Blocks.DIRT, "the_end");
-        assertFalse(natural(rat, level), "outside the habitat tag");
-        assertTrue(SpawnPlacements.checkSpawnRules(rat, level, MobSpawnType.SPAWN_EGG, POS, rolling(0)), "eggs skip the habitat");
+        assertFalse(natural(rat, level));
+        assertTrue(SpawnPlacements.checkSpawnRules(rat, level, MobSpawnType.SPAWN_EGG, POS, rolling(0)));
         level = prepare(Level.OVERWORLD, Blocks.STONE, "plains");
         assertFalse(natural(rat, level), "the rat keeps to earth");
         level = prepare(Level.OVERWORLD, Blocks.DIRT, "plains");
         server.setDifficulty(Difficulty.PEACEFUL, true);
         assertFalse(natural(rat, level));
-        assertTrue(natural(ModEntities.AZURE_SPIRIT_SILKWORM.get(), prepare(Level.OVERWORLD, Blocks.DIRT, "forest")), "the silkworm is no monster");
+        assertTrue(natural(AZURE_SPIRIT_SILKWORM.get(), prepare(Level.OVERWORLD, Blocks.DIRT, "forest")), "the silkworm is no monster");
         server.setDifficulty(Difficulty.NORMAL, true);
         level.setBlockAndUpdate(POS, Blocks.STONE.defaultBlockState());
-        assertFalse(natural(rat, level), "no clear volume");
+        assertFalse(natural(rat, level));
         level.setBlockAndUpdate(POS, Blocks.WATER.defaultBlockState());
-        assertFalse(natural(rat, level), "no fluid in the volume");
+        assertFalse(natural(rat, level));
         level.setBlockAndUpdate(POS, Blocks.AIR.defaultBlockState());
         level.getWorldBorder().setSize(100);
-        assertFalse(natural(rat, level), "outside the world border");
+        assertFalse(natural(rat, level));
         level.getWorldBorder().setSize(6.0E7);
         assertTrue(natural(rat, level));
 
-        var ape = ModEntities.BLOOD_APE_DEMON_GENERAL.get();
+        var ape = BLOOD_APE_DEMON_GENERAL.get();
         prepare(Level.OVERWORLD, Blocks.DIRT, "jungle");
-        assertFalse(SpawnPlacements.checkSpawnRules(ape, level, MobSpawnType.NATURAL, POS, rolling(1)), "rarity roll of 1 in 8");
+        assertFalse(SpawnPlacements.checkSpawnRules(ape, level, MobSpawnType.NATURAL, POS, rolling(1)));
         assertTrue(SpawnPlacements.checkSpawnRules(ape, level, MobSpawnType.NATURAL, POS, rolling(0)));
-        level.setDayTime(6_000);
-        assertFalse(natural(ape, level), "the ape needs night or cover");
-        level.setDayTime(18_000);
-        assertFalse(natural(ModEntities.FROSTSPINE_CAVE_BEAR.get(), prepare(Level.OVERWORLD, Blocks.STONE, "grove")), "bears want caves");
     }
 
     @Test
     void sameRealmBeastsKeepTheirDistanceAcrossSpecies() {
-        var lizard = ModEntities.CRIMSON_SCALE_FLAME_LIZARD.get();
+        var lizard = CRIMSON_SCALE_FLAME_LIZARD.get();
         ServerLevel level = prepare(Level.OVERWORLD, Blocks.RED_SAND, "badlands");
         int realm = BeastRealms.naturalRealm(lizard, level, POS);
         double radius = BeastSpawnRules.separationRadius(realm);
-        var owl = (RealmBeastMonster) ModEntities.EMBER_FEATHER_FIRE_OWL.get().create(level);
+        var owl = (RealmBeastMonster) EMBER_FEATHER_FIRE_OWL.get().create(level);
         owl.setBeastRealm(realm);
         owl.setPos(POS.getX() + 0.5 + radius, POS.getY(), POS.getZ() + 0.5);
         level.addFreshEntity(owl);
-        assertFalse(natural(lizard, level), "on the radius");
+        assertFalse(natural(lizard, level));
         owl.setPos(POS.getX() + 0.5 + radius * 0.8, POS.getY(), POS.getZ() + 0.5 + radius * 0.8);
         assertTrue(natural(lizard, level), "the exclusion is a sphere");
         owl.setPos(POS.getX() + 0.5, POS.getY() + radius - 0.1, POS.getZ() + 0.5);

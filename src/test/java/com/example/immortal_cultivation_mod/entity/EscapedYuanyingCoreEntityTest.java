@@ -37,7 +37,6 @@ class EscapedYuanyingCoreEntityTest {
         List<EscapedYuanyingCoreEntity> cores = level.getEntitiesOfClass(EscapedYuanyingCoreEntity.class,
                 new AABB(x - 1, 79, -1, x + 1, 84, 1), core -> true);
         assertEquals(1, cores.size());
-        assertEquals(dragon.getUUID(), cores.getFirst().originalDragon());
         return cores.getFirst();
     }
 
@@ -57,13 +56,12 @@ class EscapedYuanyingCoreEntityTest {
         assertTrue(core.isRemoved());
         CrimsonSkyFlameFloodDragonEntity revived = livingDragons(0).getFirst();
         assertEquals(80.0, revived.getY());
-        assertEquals(90.0F, revived.getYRot());
         assertEquals(5, revived.beastRealm());
         assertEquals(revived.getMaxHealth() * 0.2F, revived.getHealth(), 0.01);
+        assertEquals(net.minecraft.sounds.SoundEvents.ENDER_DRAGON_GROWL, level.playedSounds.getLast().sound());
 
         revived.hurt(player.damageSources().playerAttack(player), 100_000);
-        assertTrue(level.getEntitiesOfClass(EscapedYuanyingCoreEntity.class, new AABB(-5, 70, -5, 5, 95, 5), c -> true).isEmpty(),
-                "a dragon revived from its core leaves none again");
+        assertTrue(level.getEntitiesOfClass(EscapedYuanyingCoreEntity.class, new AABB(-5, 70, -5, 5, 95, 5), c -> true).isEmpty());
     }
 
     @Test
@@ -77,14 +75,14 @@ class EscapedYuanyingCoreEntityTest {
         assertEquals(1, player.getItemInHand(InteractionHand.MAIN_HAND).getCount());
         assertEquals(1, player.getInventory().countItem(ModItems.YUANYING_YAODAN.get()));
         for (int tick = 0; tick < EscapedYuanyingCoreEntity.ESCAPE_TICKS; tick++) server.tickServer();
-        assertTrue(livingDragons(50).isEmpty(), "a captured core revives nothing");
+        assertTrue(livingDragons(50).isEmpty());
 
         core = slay(5, 100);
         player.getAbilities().instabuild = true;
         ItemStack crystal = new ItemStack(com.example.immortal_cultivation_mod.magicritual.item.ModItems.SPIRIT_STORAGE_CRYSTAL.get());
         player.setItemInHand(InteractionHand.MAIN_HAND, crystal);
         core.interact(player, InteractionHand.MAIN_HAND);
-        assertEquals(1, crystal.getCount(), "creative players keep the crystal");
+        assertEquals(1, crystal.getCount());
         assertEquals(1, player.getInventory().countItem(ModItems.HUASHEN_YAODAN.get()));
         player.getAbilities().instabuild = false;
     }

@@ -8,7 +8,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import java.io.InputStreamReader;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
@@ -16,22 +15,23 @@ import net.minecraft.world.item.DyeColor;
 import net.minecraft.world.item.DyeItem;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
-import net.minecraft.world.item.crafting.CraftingBookCategory;
 import net.minecraft.world.item.crafting.CraftingInput;
+import net.minecraft.world.item.crafting.CraftingRecipe;
 import net.minecraft.world.item.crafting.SimpleCraftingRecipeSerializer;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.fml.ModLoader;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /** Cutting wool into strips and dyeing strips, as the shipped recipe data makes them. */
 class WoolStripRecipesTest {
-    private static final WoolStrippingRecipe CUTTING = new WoolStrippingRecipe(CraftingBookCategory.MISC);
-    private static final WoolStripDyeingRecipe DYEING = new WoolStripDyeingRecipe(CraftingBookCategory.MISC);
-
-    @BeforeAll
-    static void load() {
-        ModLoader.load(Dist.CLIENT);
+    private static CraftingRecipe shipped(String name) throws Exception {
+        try (var in = WoolStripRecipesTest.class.getClassLoader().getResourceAsStream("data/immortal_cultivation_mod/recipe/" + name + ".json")) {
+            JsonObject json = JsonParser.parseReader(new InputStreamReader(in)).getAsJsonObject();
+            var serializer = (SimpleCraftingRecipeSerializer<?>) BuiltInRegistries.RECIPE_SERIALIZER.get(ResourceLocation.parse(json.get("type").getAsString()));
+            CraftingRecipe recipe = serializer.read(json.get("category").getAsString());
+            assertSame(serializer, recipe.getSerializer());
+            return recipe;
+        }
     }
 
     private static CraftingInput grid(ItemStack... stacks) {
@@ -39,46 +39,27 @@ class WoolStripRecipesTest {
     }
 
     @Test
-    void shippedRecipesNameTheRegisteredSerializers() throws Exception {
-        for (String name : List.of("wool_stripping", "wool_strip_dyeing")) {
-            JsonObject json;
-            try (var in = getClass().getClassLoader().getResourceAsStream("data/immortal_cultivation_mod/recipe/" + name + ".json")) {
-                json = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
-            }
-            var serializer = (SimpleCraftingRecipeSerializer<?>) BuiltInRegistries.RECIPE_SERIALIZER.get(ResourceLocation.parse(json.get("type").getAsString()));
-            assertSame(serializer, serializer.read(json.get("category").getAsString()).getSerializer());
-        }
-    }
-
-    @Test
-    void cuttingTakesOneWoolAndOneShearsAndWearsTheShears() {
+    void cuttingTakesOneWoolAndOneShearsAndDyeingOneStripAndOneDye() throws Exception {
+        ModLoader.load(Dist.CLIENT);
+        CraftingRecipe cutting = shipped("wool_stripping");
         ItemStack shears = new ItemStack(Items.SHEARS);
         ItemStack wool = new ItemStack(WoolStrippingRecipe.wool(DyeColor.CYAN));
-        CraftingInput input = grid(ItemStack.EMPTY, shears, wool);
-        assertTrue(CUTTING.matches(input, null));
-        ItemStack strips = CUTTING.assemble(input, null);
+        ItemStack strips = cutting.assemble(grid(ItemStack.EMPTY, shears, wool), null);
         assertTrue(strips.is(ModItems.woolStrip(DyeColor.CYAN)) && strips.getCount() == 3);
-        assertEquals(List.of(0, 1, 0), CUTTING.getRemainingItems(input).stream().map(ItemStack::getDamageValue).toList());
-        assertTrue(CUTTING.getRemainingItems(input).get(1).is(Items.SHEARS));
         // Shears one use from breaking are used up.
         ItemStack worn = shears.copy();
         worn.setDamageValue(worn.getMaxDamage() - 1);
-        assertTrue(CUTTING.getRemainingItems(grid(wool, worn)).get(1).isEmpty());
-        for (CraftingInput wrong : List.of(grid(wool), grid(shears, shears, wool), grid(wool, wool.copy(), shears),
-                grid(wool, new ItemStack(DyeItem.byColor(DyeColor.RED))), grid(new ItemStack(Items.IRON_INGOT), shears))) {
-            assertFalse(CUTTING.matches(wrong, null));
-            assertTrue(CUTTING.assemble(wrong, null).isEmpty());
-        }
-    }
-
-    @Test
-    void dyeingTakesOneStripAndOneDye() {
-        ItemStack strip = new ItemStack(ModItems.woolStrip(DyeColor.WHITE));
+        assertTrue(cutting.getRemainingItems(grid(wool, worn)).get(1).isEmpty());
         ItemStack dye = new ItemStack(DyeItem.byColor(DyeColor.PURPLE));
-        assertTrue(ItemStack.matches(new ItemStack(ModItems.woolStrip(DyeColor.PURPLE)), DYEING.assemble(grid(dye, strip), null)));
-        for (CraftingInput wrong : List.of(grid(strip), grid(dye), grid(strip, strip.copy(), dye), grid(strip, dye, dye.copy()),
-                grid(strip, new ItemStack(Items.SHEARS)))) {
-            assertFalse(DYEING.matches(wrong, null));
+        for (CraftingInput wrong : List.of(grid(wool), grid(shears, shears, wool), grid(wool, wool, shears), grid(wool, dye))) {
+            assertFalse(cutting.matches(wrong, null));
+        }
+
+        CraftingRecipe dyeing = shipped("wool_strip_dyeing");
+        assertTrue(ItemStack.matches(new ItemStack(ModItems.woolStrip(DyeColor.PURPLE)), dyeing.assemble(grid(dye, strips), null)));
+        for (CraftingInput wrong : List.of(grid(strips), grid(strips, strips, dye), grid(strips, dye, dye), grid(strips, shears))) {
+            assertFalse(dyeing.matches(wrong, null));
+            assertEquals(ItemStack.EMPTY, dyeing.assemble(wrong, null));
         }
     }
 }

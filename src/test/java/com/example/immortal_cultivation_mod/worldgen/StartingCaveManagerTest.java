@@ -60,6 +60,12 @@ class StartingCaveManagerTest {
                 level.getChunkSource().randomState(), level.getStructureManager(), SEED, chunk, 0, level, biome -> true);
     }
 
+    private static StructureStart register(ServerLevel level, ChunkPos chunk) {
+        StructureStart start = layout(level, chunk);
+        level.structureManager().setStartForStructure(SectionPos.of(chunk, 0), cave(level), start, level.getChunk(chunk.x, chunk.z));
+        return start;
+    }
+
     private static long solidBlocks(ServerLevel level, BoundingBox box) {
         return IntStream.rangeClosed(box.minX(), box.maxX()).boxed().flatMap(x -> IntStream.rangeClosed(box.minY(), box.maxY())
                 .boxed().flatMap(y -> IntStream.rangeClosed(box.minZ(), box.maxZ()).mapToObj(z -> new BlockPos(x, y, z))))
@@ -210,31 +216,31 @@ class StartingCaveManagerTest {
 
     @Test
     void aCaveStartAlreadyThereIsAdoptedAndSitesOverlappingStartsGiveWayUnlessLast() {
-        ChunkPos bestSite = new ChunkPos(46, 11), runnerUp = new ChunkPos(-12, 46), next = new ChunkPos(47, 11);
+        ChunkPos bestSite = new ChunkPos(46, 11), runnerUp = new ChunkPos(-12, 46);
         ServerLevel adopting = server(new LevelStorageSource.LevelStorageAccess(), true).overworld();
-        StructureStart earlier = layout(adopting, bestSite);
-        adopting.structureManager().setStartForStructure(SectionPos.of(bestSite, 0), cave(adopting), earlier,
-                adopting.getChunk(bestSite.x, bestSite.z));
+        StructureStart earlier = register(adopting, bestSite);
         StartingCaveManager.State adopted = pending();
         StartingCaveManager.ensure(adopting, BlockPos.ZERO, adopted);
         assertTrue(adopted.placed);
         assertEquals(earlier.getBoundingBox().getCenter(), adopted.position);
         assertEquals(0, solidBlocks(adopting, earlier.getBoundingBox()));
-        // A start begun in the next chunk reaches over the best site: the runner-up is built instead,
-        // unless the border leaves the best site as the only one.
-        for (boolean onlyBest : new boolean[]{false, true}) {
-            ServerLevel level = server(new LevelStorageSource.LevelStorageAccess(), true).overworld();
-            if (onlyBest) {
-                level.getWorldBorder().setCenter(746, 186);
-                level.getWorldBorder().setSize(48);
-            }
-            level.structureManager().setStartForStructure(SectionPos.of(next, 0), cave(level), layout(level, next),
-                    level.getChunk(next.x, next.z));
-            StartingCaveManager.State state = pending();
-            StartingCaveManager.ensure(level, BlockPos.ZERO, state);
-            BoundingBox built = layout(level, onlyBest ? bestSite : runnerUp).getBoundingBox();
-            assertEquals(built.getCenter(), state.position);
-            assertTrue(solidBlocks(level, built) > 100);
-        }
+        // A start begun in the next chunk reaches over the best site: the runner-up is built instead.
+        ServerLevel level = server(new LevelStorageSource.LevelStorageAccess(), true).overworld();
+        register(level, new ChunkPos(bestSite.x + 1, bestSite.z));
+        StartingCaveManager.State state = pending();
+        StartingCaveManager.ensure(level, BlockPos.ZERO, state);
+        BoundingBox built = layout(level, runnerUp).getBoundingBox();
+        assertEquals(built.getCenter(), state.position);
+        assertTrue(solidBlocks(level, built) > 100);
+        // Unless it is the last site left: spawn moved so that the first site is chunk 0, 0, the only one inside the border.
+        ChunkPos first = StartingCaveManager.candidateChunks(BlockPos.ZERO, SEED).getFirst();
+        ServerLevel bordered = server(new LevelStorageSource.LevelStorageAccess(), true).overworld();
+        bordered.getWorldBorder().setSize(48);
+        register(bordered, new ChunkPos(1, 0));
+        StartingCaveManager.State last = pending();
+        StartingCaveManager.ensure(bordered, new BlockPos(-first.getMinBlockX(), 0, -first.getMinBlockZ()), last);
+        BoundingBox lastSite = layout(bordered, new ChunkPos(0, 0)).getBoundingBox();
+        assertEquals(lastSite.getCenter(), last.position);
+        assertTrue(solidBlocks(bordered, lastSite) > 100);
     }
 }

@@ -18,6 +18,7 @@ public class Registry<T> implements Iterable<T> {
     private final ResourceLocation defaultKey;
     private final Map<ResourceLocation, T> byId = new LinkedHashMap<>();
     private final Map<T, ResourceLocation> byValue = new IdentityHashMap<>();
+    private final Map<ResourceLocation, ResourceLocation> aliases = new java.util.HashMap<>();
 
     public Registry(ResourceKey<? extends Registry<T>> key, @Nullable ResourceLocation defaultKey) {
         this.key = key;
@@ -40,12 +41,12 @@ public class Registry<T> implements Iterable<T> {
     /** Returns the entry, or the registry's default (null where it has none) when the id is unknown. */
     @Nullable
     public T get(@Nullable ResourceLocation id) {
-        T value = id == null ? null : byId.get(id);
+        T value = id == null ? null : byId.get(resolve(id));
         return value != null || defaultKey == null ? value : byId.get(defaultKey);
     }
 
     public Optional<T> getOptional(@Nullable ResourceLocation id) {
-        return Optional.ofNullable(id == null ? null : byId.get(id));
+        return Optional.ofNullable(id == null ? null : byId.get(resolve(id)));
     }
 
     /** Returns the id of a value, or the registry's default id (null where it has none) when unregistered. */
@@ -60,7 +61,7 @@ public class Registry<T> implements Iterable<T> {
     }
 
     public boolean containsKey(ResourceLocation id) {
-        return byId.containsKey(id);
+        return byId.containsKey(resolve(id));
     }
 
     public Set<ResourceLocation> keySet() {
@@ -78,5 +79,14 @@ public class Registry<T> implements Iterable<T> {
     @Override
     public Iterator<T> iterator() {
         return byId.values().iterator();
+    }
+
+    /** Host side (NeoForge): an old id that now names another entry. */
+    public void addAlias(ResourceLocation from, ResourceLocation to) {
+        aliases.put(from, to);
+    }
+
+    private ResourceLocation resolve(ResourceLocation id) {
+        return aliases.getOrDefault(id, id);
     }
 }

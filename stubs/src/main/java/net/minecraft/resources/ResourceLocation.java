@@ -37,6 +37,10 @@ public final class ResourceLocation implements Comparable<ResourceLocation> {
         }
     }
 
+    public ResourceLocation withPath(String path) {
+        return fromNamespaceAndPath(getNamespace(), path);
+    }
+
     public String getNamespace() {
         return namespace;
     }

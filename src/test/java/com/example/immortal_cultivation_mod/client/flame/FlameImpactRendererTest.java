@@ -175,15 +175,38 @@ class FlameImpactRendererTest {
     }
 
     @Test
+    void impactsOutOfViewAreCulledAndFlashLessBehindTheLook() {
+        ResourceLocation overworld = server.overworld().dimension().location();
+        announce(new FlameImpactPayload(UUID.randomUUID(), overworld, new Vec3(0.5, 64, 40.5), 5.0F, KIND.id(), 0, 71L, 1.0F, true));
+        assertTrue(frame().isEmpty(), "looking down, the impact 40 blocks south is outside the frustum");
+        player.setXRot(0.0F);
+        assertTrue(count(frame(), ChargedFlameShape.mix(0x51443A, KIND.color(), 0.18F), 0.72F) > 0, "looking at it");
+        MC.joinAs(null);
+        MC.joinAs(player);
+        Vec3 center = new Vec3(0.5, 64, 20.5);
+        announce(new FlameImpactPayload(UUID.randomUUID(), overworld, center, 5.0F, KIND.id(), 0, 71L, 1.0F, true));
+        int ahead = flashAlpha();
+        float distance = (float) MC.gameRenderer.getMainCamera().getPosition().distanceTo(center);
+        float nearness = 1.0F - (distance - 5.0F) / 32.0F;
+        assertEquals((int) (nearness * 90.0F), ahead);
+        player.setYRot(180.0F);
+        assertEquals((int) (nearness * 0.10F * 90.0F), flashAlpha(), "an impact behind the look flashes at 10%");
+        MC.joinAs(null);
+        MC.joinAs(player);
+        announce(new FlameImpactPayload(UUID.randomUUID(), overworld, new Vec3(0.5, 64, 140.5), 5.0F, KIND.id(), 0, 71L, 1.0F, true));
+        assertTrue(frame().isEmpty(), "more than 128 blocks beyond its radius");
+    }
+
+    @Test
     void aNearImpactShakesTheCameraUntilTheTraumaWearsOff() {
         ticks(20);
-        ViewportEvent.ComputeCameraAngles still = NeoForge.EVENT_BUS.post(new ViewportEvent.ComputeCameraAngles(MC.gameRenderer.getMainCamera(), 0, 0, 0, 0));
+        ViewportEvent.ComputeCameraAngles still = NeoForge.EVENT_BUS.post(new ViewportEvent.ComputeCameraAngles(0, 0, 0, 0));
         assertEquals(0.0F, still.getRoll());
         MC.gameRenderer.render(0.0F);
         announce(impact(UUID.randomUUID(), server.overworld().dimension().location(), Blocks.STONE, true));
-        ViewportEvent.ComputeCameraAngles shaken = NeoForge.EVENT_BUS.post(new ViewportEvent.ComputeCameraAngles(MC.gameRenderer.getMainCamera(), 0, 0, 0, 0));
+        ViewportEvent.ComputeCameraAngles shaken = NeoForge.EVENT_BUS.post(new ViewportEvent.ComputeCameraAngles(0, 0, 0, 0));
         assertNotEquals(0.0F, shaken.getRoll());
         ticks(21);
-        assertEquals(0.0F, NeoForge.EVENT_BUS.post(new ViewportEvent.ComputeCameraAngles(MC.gameRenderer.getMainCamera(), 0, 0, 0, 0)).getRoll());
+        assertEquals(0.0F, NeoForge.EVENT_BUS.post(new ViewportEvent.ComputeCameraAngles(0, 0, 0, 0)).getRoll());
     }
 }

@@ -87,8 +87,7 @@ class AcquisitionCatalogTest {
     @Test
     void sourcesComeFromTheTablePathAndModifierConditions() {
         String pool = "{\"rolls\":1,\"entries\":[" + STONE + "}]}";
-        for (String table : List.of("immortal_cultivation_mod:blocks/no_such_block", "immortal_cultivation_mod:gameplay/fishing",
-                "immortal_cultivation_mod:chests/cave_bonus", "immortal_cultivation_mod:spirit_stone_ore")) {
+        for (String table : List.of("minecraft:blocks/no_such_block", "minecraft:gameplay/fishing", "minecraft:chests/a_bonus", "minecraft:stone")) {
             assertTrue(pages(table, pool).isEmpty(), table);
         }
         assertEquals("Chest: village village toolsmith", pages("minecraft:chests/village/village_toolsmith", pool).getFirst().sourceName().getString());

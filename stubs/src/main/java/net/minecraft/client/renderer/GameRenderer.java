@@ -33,7 +33,7 @@ public class GameRenderer {
         }
         mainCamera.setup(mc.player);
         ViewportEvent.ComputeCameraAngles angles = NeoForge.EVENT_BUS.post(
-                new ViewportEvent.ComputeCameraAngles(mainCamera, partialTick, mainCamera.getYRot(), mainCamera.getXRot(), 0.0F));
+                new ViewportEvent.ComputeCameraAngles(partialTick, mainCamera.getYRot(), mainCamera.getXRot(), 0.0F));
         // The view turns the world so the camera looks down -Z; yaw 0 faces +Z (south).
         Matrix4f view = new Matrix4f().rotation(new Quaternionf().rotationYXZ(
                 (float) Math.PI - (float) Math.toRadians(angles.getYaw()),

@@ -27,7 +27,6 @@ public class ServerChunkCache {
     }
 
     public ChunkAccess getChunk(int x, int z) {
-        ChunkPos pos = new ChunkPos(x, z);
-        return chunks.computeIfAbsent(pos.toLong(), key -> new ChunkAccess(pos));
+        return chunks.computeIfAbsent(new ChunkPos(x, z).toLong(), key -> new ChunkAccess());
     }
 }

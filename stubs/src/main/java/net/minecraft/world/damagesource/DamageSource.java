@@ -4,8 +4,4 @@ package net.minecraft.world.damagesource;
 import javax.annotation.Nullable;
 import net.minecraft.world.entity.Entity;
 
-public record DamageSource(String type, @Nullable Entity getDirectEntity, @Nullable Entity getEntity) {
-    public String getMsgId() {
-        return type;
-    }
-}
+public record DamageSource(String type, @Nullable Entity getDirectEntity, @Nullable Entity getEntity) {}

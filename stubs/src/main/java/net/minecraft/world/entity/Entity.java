@@ -168,9 +168,9 @@ public abstract class Entity {
         return random;
     }
 
-    // Living entities' shared state: damage cooldown, ground contact, custom name; saving; plain movement.
+
+    // Shared by living entities and others: damage cooldown, custom name, saving, plain movement.
     public int invulnerableTime;
-    private boolean onGround;
     private net.minecraft.network.chat.Component customName;
 
     public net.minecraft.world.phys.AABB getBoundingBox() {
@@ -194,14 +194,6 @@ public abstract class Entity {
 
     public void setDeltaMovement(double x, double y, double z) {
         setDeltaMovement(new Vec3(x, y, z));
-    }
-
-    public boolean onGround() {
-        return onGround;
-    }
-
-    public void setOnGround(boolean onGround) {
-        this.onGround = onGround;
     }
 
     public net.minecraft.network.chat.Component getName() {
@@ -239,7 +231,6 @@ public abstract class Entity {
         tag.put("Rotation", doubles(yRot, xRot));
         tag.putUUID("UUID", uuid);
         tag.putBoolean("NoGravity", noGravity);
-        tag.putBoolean("OnGround", onGround);
         addAdditionalSaveData(tag);
         return tag;
     }
@@ -256,7 +247,6 @@ public abstract class Entity {
         }
         if (tag.hasUUID("UUID")) uuid = tag.getUUID("UUID");
         noGravity = tag.getBoolean("NoGravity");
-        onGround = tag.getBoolean("OnGround");
         readAdditionalSaveData(tag);
     }
 

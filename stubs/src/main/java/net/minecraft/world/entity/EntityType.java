@@ -44,6 +44,16 @@ public class EntityType<T extends Entity> {
         return height;
     }
 
+    /** Creates the entity its "id" names (through any alias) and loads the tag into it; null for an unknown id. */
+    @Nullable
+    public static Entity loadEntityRecursive(net.minecraft.nbt.CompoundTag tag, Level level, java.util.function.Function<Entity, Entity> onLoaded) {
+        EntityType<?> type = BuiltInRegistries.ENTITY_TYPE.getOptional(ResourceLocation.tryParse(tag.getString("id"))).orElse(null);
+        Entity entity = type == null ? null : type.create(level);
+        if (entity == null) return null;
+        entity.load(tag);
+        return onLoaded.apply(entity);
+    }
+
     public EntityDimensions getDimensions() {
         return new EntityDimensions(width, height);
     }

@@ -21,6 +21,7 @@ public class DeferredRegister<T> {
     private final String namespace;
     private final Map<DeferredHolder<T, ? extends T>, Supplier<? extends T>> entries = new LinkedHashMap<>();
     private boolean registered;
+    private final Map<ResourceLocation, ResourceLocation> aliases = new LinkedHashMap<>();
 
     protected DeferredRegister(ResourceKey<? extends Registry<T>> registryKey, String namespace) {
         this.registryKey = registryKey;
@@ -72,10 +73,16 @@ public class DeferredRegister<T> {
         }
         registered = true;
         entries.forEach((holder, supplier) -> event.register(registryKey, holder.getId(), () -> (T) supplier.get()));
+        aliases.forEach(net.minecraft.core.registries.BuiltInRegistries.byKey(registryKey)::addAlias);
     }
 
     public Collection<DeferredHolder<T, ? extends T>> getEntries() {
         return Collections.unmodifiableCollection(new ArrayList<>(entries.keySet()));
+    }
+
+    /** Makes an old id of this register resolve to a current entry, once the registry is filled. */
+    public void addAlias(ResourceLocation from, ResourceLocation to) {
+        aliases.put(from, to);
     }
 
     public String getNamespace() {

@@ -7,22 +7,12 @@ import java.util.LinkedHashSet;
 import java.util.Map;
 import java.util.Set;
 import javax.annotation.Nullable;
-import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.levelgen.structure.Structure;
 import net.minecraft.world.level.levelgen.structure.StructureStart;
 
 public class ChunkAccess {
-    private final ChunkPos chunkPos;
     private final Map<Structure, StructureStart> structureStarts = new HashMap<>();
     private final Map<Structure, Set<Long>> structuresReferences = new HashMap<>();
-
-    public ChunkAccess(ChunkPos chunkPos) {
-        this.chunkPos = chunkPos;
-    }
-
-    public ChunkPos getPos() {
-        return chunkPos;
-    }
 
     @Nullable
     public StructureStart getStartForStructure(Structure structure) {
