@@ -11,7 +11,7 @@ import net.minecraft.world.level.border.WorldBorder;
 import net.minecraft.world.level.material.FluidState;
 import net.minecraft.world.phys.AABB;
 
-public interface ServerLevelAccessor extends BlockGetter {
+public interface ServerLevelAccessor extends BlockGetter, LevelHeightAccessor {
     ServerLevel getLevel();
 
     FluidState getFluidState(BlockPos pos);
@@ -23,10 +23,6 @@ public interface ServerLevelAccessor extends BlockGetter {
     DifficultyInstance getCurrentDifficultyAt(BlockPos pos);
 
     WorldBorder getWorldBorder();
-
-    int getMinBuildHeight();
-
-    int getMaxBuildHeight();
 
     boolean noCollision(AABB box);
 
