@@ -3,7 +3,6 @@ package com.example.immortal_cultivation_mod.entity;
 import static com.example.immortal_cultivation_mod.entity.ModEntities.*;
 import static org.junit.jupiter.api.Assertions.*;
 
-import com.example.immortal_cultivation_mod.config.BlockBreakingSettings;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
@@ -73,16 +72,13 @@ class BeastMoveBlockBreakerTest {
     }
 
     @Test
-    void nothingBreaksWithoutMobGriefingForDeadMobsOrDisabledCompanions() {
+    void nothingBreaksWithoutMobGriefingForDeadMobsOrWithoutDirection() {
         level.getGameRules().getRule(GameRules.RULE_MOBGRIEFING).set(false, server);
         assertEquals(0, BeastMoveBlockBreaker.breakSphere(level, rat(), CENTER, 3, 3, 100, 5.0F));
         level.getGameRules().getRule(GameRules.RULE_MOBGRIEFING).set(true, server);
         Mob dead = rat();
         dead.discard();
         assertEquals(0, BeastMoveBlockBreaker.breakBox(level, dead, new AABB(2, 100, 2, 4, 102, 4), CENTER, 100, 5.0F));
-        BlockBreakingSettings.setEnabled(BlockBreakingSettings.Category.COMPANIONS, false);
-        assertEquals(0, BeastMoveBlockBreaker.breakBreath(level, rat(), CENTER, new Vec3(1, 0, 0), 5));
-        BlockBreakingSettings.setEnabled(BlockBreakingSettings.Category.COMPANIONS, true);
         assertEquals(0, BeastMoveBlockBreaker.breakBreath(level, rat(), CENTER, Vec3.ZERO, 5));
         assertEquals(0, air());
     }

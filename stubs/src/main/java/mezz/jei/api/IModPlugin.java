@@ -1,4 +1,4 @@
-// Stand-in for JEI: a plugin; JEI calls each register method once at load.
+// Stand-in for the host (JEI): a plugin; JEI calls each register method once at load.
 package mezz.jei.api;
 
 import mezz.jei.api.registration.IExtraIngredientRegistration;

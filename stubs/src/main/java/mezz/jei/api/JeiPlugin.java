@@ -1,4 +1,4 @@
-// Stand-in for JEI: marks the class JEI loads as a plugin.
+// Stand-in for the host (JEI): marks the class JEI loads as a plugin.
 package mezz.jei.api;
 
 import java.lang.annotation.ElementType;

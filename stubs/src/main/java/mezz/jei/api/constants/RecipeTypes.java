@@ -1,4 +1,4 @@
-// Stand-in for JEI: the recipe types of JEI's own vanilla categories.
+// Stand-in for the host (JEI): the recipe types of JEI's own vanilla categories.
 package mezz.jei.api.constants;
 
 import mezz.jei.api.recipe.RecipeType;

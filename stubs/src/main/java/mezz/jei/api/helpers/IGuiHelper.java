@@ -1,4 +1,4 @@
-// Stand-in for JEI: makes drawables for categories.
+// Stand-in for the host (JEI): makes drawables for categories.
 package mezz.jei.api.helpers;
 
 import mezz.jei.api.gui.drawable.IDrawable;

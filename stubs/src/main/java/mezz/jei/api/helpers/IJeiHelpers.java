@@ -1,4 +1,4 @@
-// Stand-in for JEI: the helpers JEI hands to plugins.
+// Stand-in for the host (JEI): the helpers JEI hands to plugins.
 package mezz.jei.api.helpers;
 
 public interface IJeiHelpers {

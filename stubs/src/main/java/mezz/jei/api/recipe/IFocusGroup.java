@@ -1,4 +1,4 @@
-// Stand-in for JEI: the ingredients a player is looking up (none at load).
+// Stand-in for the host (JEI): the ingredients a player is looking up (none at load).
 package mezz.jei.api.recipe;
 
 public interface IFocusGroup {

@@ -1,4 +1,4 @@
-// Stand-in for JEI: what an ingredient does in a recipe view.
+// Stand-in for the host (JEI): what an ingredient does in a recipe view.
 package mezz.jei.api.recipe;
 
 public enum RecipeIngredientRole {

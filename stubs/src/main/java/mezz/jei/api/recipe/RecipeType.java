@@ -1,4 +1,4 @@
-// Stand-in for JEI: a recipe type, told apart by its uid.
+// Stand-in for the host (JEI): a recipe type, told apart by its uid.
 package mezz.jei.api.recipe;
 
 import net.minecraft.resources.ResourceLocation;

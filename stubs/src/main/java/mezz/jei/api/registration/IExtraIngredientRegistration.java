@@ -1,4 +1,4 @@
-// Stand-in for JEI: where plugins add stacks to the ingredient list.
+// Stand-in for the host (JEI): where plugins add stacks to the ingredient list.
 package mezz.jei.api.registration;
 
 import java.util.Collection;

@@ -1,4 +1,4 @@
-// Stand-in for JEI: where plugins name what crafts a category's recipes.
+// Stand-in for the host (JEI): where plugins name what crafts a category's recipes.
 package mezz.jei.api.registration;
 
 import mezz.jei.api.recipe.RecipeType;

@@ -1,4 +1,4 @@
-// Stand-in for JEI: where plugins add their recipe categories.
+// Stand-in for the host (JEI): where plugins add their recipe categories.
 package mezz.jei.api.registration;
 
 import mezz.jei.api.helpers.IJeiHelpers;

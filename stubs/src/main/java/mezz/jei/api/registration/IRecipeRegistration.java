@@ -1,4 +1,4 @@
-// Stand-in for JEI: where plugins add recipes to categories.
+// Stand-in for the host (JEI): where plugins add recipes to categories.
 package mezz.jei.api.registration;
 
 import java.util.List;

@@ -1,4 +1,4 @@
-// Stand-in for JEI: where plugins say how stacks of an item differ.
+// Stand-in for the host (JEI): where plugins say how stacks of an item differ.
 package mezz.jei.api.registration;
 
 import mezz.jei.api.ingredients.subtypes.ISubtypeInterpreter;

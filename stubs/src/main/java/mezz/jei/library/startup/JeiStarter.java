@@ -1,4 +1,4 @@
-// Stand-in for JEI: its loading part, which calls each @JeiPlugin and keeps what the plugins register.
+// Stand-in for the host (JEI): its loading part, which calls each @JeiPlugin and keeps what the plugins register.
 package mezz.jei.library.startup;
 
 import java.util.ArrayList;

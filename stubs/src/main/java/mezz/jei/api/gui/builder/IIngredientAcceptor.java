@@ -1,4 +1,4 @@
-// Stand-in for JEI: takes the ingredients of a slot.
+// Stand-in for the host (JEI): takes the ingredients of a slot.
 package mezz.jei.api.gui.builder;
 
 import java.util.List;

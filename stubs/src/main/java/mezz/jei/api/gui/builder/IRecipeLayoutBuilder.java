@@ -1,4 +1,4 @@
-// Stand-in for JEI: what a category lays a recipe's slots out on.
+// Stand-in for the host (JEI): what a category lays a recipe's slots out on.
 package mezz.jei.api.gui.builder;
 
 import mezz.jei.api.recipe.RecipeIngredientRole;

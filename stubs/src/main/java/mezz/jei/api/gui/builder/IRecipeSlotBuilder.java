@@ -1,4 +1,4 @@
-// Stand-in for JEI: builds one slot of a recipe view.
+// Stand-in for the host (JEI): builds one slot of a recipe view.
 package mezz.jei.api.gui.builder;
 
 import mezz.jei.api.gui.ingredient.IRecipeSlotRichTooltipCallback;

@@ -1,4 +1,4 @@
-// Stand-in for JEI: collects tooltip lines.
+// Stand-in for the host (JEI): collects tooltip lines.
 package mezz.jei.api.gui.builder;
 
 import net.minecraft.network.chat.FormattedText;

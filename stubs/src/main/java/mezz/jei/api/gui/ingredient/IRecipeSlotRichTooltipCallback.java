@@ -1,4 +1,4 @@
-// Stand-in for JEI: adds lines to a slot's tooltip.
+// Stand-in for the host (JEI): adds lines to a slot's tooltip.
 package mezz.jei.api.gui.ingredient;
 
 import mezz.jei.api.gui.builder.ITooltipBuilder;

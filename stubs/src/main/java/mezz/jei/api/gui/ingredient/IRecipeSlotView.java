@@ -1,4 +1,4 @@
-// Stand-in for JEI: a laid-out slot as a tooltip callback sees it.
+// Stand-in for the host (JEI): a laid-out slot as a tooltip callback sees it.
 package mezz.jei.api.gui.ingredient;
 
 import java.util.List;

@@ -1,4 +1,4 @@
-// Stand-in for JEI: how a text sits in its box.
+// Stand-in for the host (JEI): how a text sits in its box.
 package mezz.jei.api.gui.placement;
 
 public enum HorizontalAlignment {

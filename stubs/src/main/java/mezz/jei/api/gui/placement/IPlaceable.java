@@ -1,4 +1,4 @@
-// Stand-in for JEI: a widget that can be placed in a recipe view.
+// Stand-in for the host (JEI): a widget that can be placed in a recipe view.
 package mezz.jei.api.gui.placement;
 
 public interface IPlaceable<THIS extends IPlaceable<THIS>> {

@@ -1,4 +1,4 @@
-// Stand-in for JEI: what a category adds its widgets and texts to.
+// Stand-in for the host (JEI): what a category adds its widgets and texts to.
 package mezz.jei.api.gui.widgets;
 
 import mezz.jei.api.gui.placement.IPlaceable;

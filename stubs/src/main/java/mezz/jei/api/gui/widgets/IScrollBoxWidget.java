@@ -1,4 +1,4 @@
-// Stand-in for JEI: a scrolling text box in a recipe view.
+// Stand-in for the host (JEI): a scrolling text box in a recipe view.
 package mezz.jei.api.gui.widgets;
 
 import java.util.List;

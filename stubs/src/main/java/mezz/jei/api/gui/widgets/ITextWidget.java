@@ -1,4 +1,4 @@
-// Stand-in for JEI: a text in a recipe view.
+// Stand-in for the host (JEI): a text in a recipe view.
 package mezz.jei.api.gui.widgets;
 
 import mezz.jei.api.gui.placement.HorizontalAlignment;

@@ -1,4 +1,4 @@
-// Stand-in for JEI: tells stacks of one item apart by their data.
+// Stand-in for the host (JEI): tells stacks of one item apart by their data.
 package mezz.jei.api.ingredients.subtypes;
 
 public interface ISubtypeInterpreter<T> {

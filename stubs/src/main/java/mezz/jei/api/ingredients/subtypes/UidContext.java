@@ -1,4 +1,4 @@
-// Stand-in for JEI: where a subtype uid is asked for.
+// Stand-in for the host (JEI): where a subtype uid is asked for.
 package mezz.jei.api.ingredients.subtypes;
 
 public enum UidContext {

@@ -1,4 +1,4 @@
-// Stand-in for JEI: a recipe category, which lays out its recipes' slots and extras.
+// Stand-in for the host (JEI): a recipe category, which lays out its recipes' slots and extras.
 package mezz.jei.api.recipe.category;
 
 import mezz.jei.api.gui.builder.IRecipeLayoutBuilder;
