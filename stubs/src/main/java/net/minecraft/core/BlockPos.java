@@ -72,10 +72,6 @@ public class BlockPos {
         return asLong(x, y, z);
     }
 
-    public BlockPos above() {
-        return offset(0, 1, 0);
-    }
-
     public BlockPos below() {
         return offset(0, -1, 0);
     }
@@ -86,13 +82,6 @@ public class BlockPos {
 
     public BlockPos immutable() {
         return this;
-    }
-
-    public double distSqr(BlockPos other) {
-        double dx = x - other.x;
-        double dy = y - other.y;
-        double dz = z - other.z;
-        return dx * dx + dy * dy + dz * dz;
     }
 
     @Override

@@ -17,10 +17,6 @@ public interface Holder<T> {
         return unwrapKey().map(key -> TagLoader.contains(tag, key.location())).orElse(false);
     }
 
-    default boolean is(ResourceKey<T> key) {
-        return unwrapKey().map(key::equals).orElse(false);
-    }
-
     static <T> Holder<T> direct(T value) {
         return () -> value;
     }

@@ -56,10 +56,6 @@ public class Registry<T> implements Iterable<T> {
         return id != null ? id : defaultKey;
     }
 
-    public Optional<ResourceKey<T>> getResourceKey(T value) {
-        return Optional.ofNullable(byValue.get(value)).map(id -> ResourceKey.create(key, id));
-    }
-
     public boolean containsKey(ResourceLocation id) {
         return byId.containsKey(resolve(id));
     }

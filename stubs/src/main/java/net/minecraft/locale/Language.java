@@ -59,10 +59,6 @@ public final class Language {
         return translations.getOrDefault(key, fallback);
     }
 
-    public String getOrDefault(String key) {
-        return getOrDefault(key, key);
-    }
-
     public boolean has(String key) {
         return translations.containsKey(key);
     }

@@ -28,10 +28,6 @@ public interface RandomSource {
 
     void setSeed(long seed);
 
-    default int nextIntBetweenInclusive(int min, int max) {
-        return nextInt(max - min + 1) + min;
-    }
-
     record Simple(Random random) implements RandomSource {
         public int nextInt() { return random.nextInt(); }
         public int nextInt(int bound) { return random.nextInt(bound); }

@@ -24,7 +24,6 @@ import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.BusBuilder;
-import net.neoforged.bus.api.Event;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.fml.common.EventBusSubscriber;
 import net.neoforged.fml.common.Mod;
@@ -42,7 +41,7 @@ public final class ModLoader {
     }
 
     /** What the loader made of the mod: its id, its constructed main class, its bus and subscribers. */
-    public record LoadedMod(String modId, Object instance, IEventBus modBus, List<Class<?>> subscribers, Dist dist) {
+    public record LoadedMod(String modId, Object instance, IEventBus modBus, List<Class<?>> subscribers) {
     }
 
     /** Loads the one mod on the class path, once per process (the registries are global, as in the game). */
@@ -96,7 +95,7 @@ public final class ModLoader {
                 modBus.post(new RegisterMenuScreensEvent());
             }
             modBus.post(new net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent());
-            loaded = new LoadedMod(modId, instance, modBus, List.copyOf(subscribers), dist);
+            loaded = new LoadedMod(modId, instance, modBus, List.copyOf(subscribers));
             return loaded;
         } catch (IOException | URISyntaxException | ReflectiveOperationException e) {
             throw new IllegalStateException("Mod loading failed", e);
@@ -106,11 +105,6 @@ public final class ModLoader {
     /** The loaded mod's classes that carry an annotation, as the host's scan data lists them (JEI finds its plugins so). */
     public static List<Class<?>> annotatedWith(Class<? extends java.lang.annotation.Annotation> annotation) {
         return scanned.stream().filter(type -> type.isAnnotationPresent(annotation)).toList();
-    }
-
-    /** Posts an event on the loaded mod's bus, as the host does for its registration and setup events. */
-    public static <T extends Event> T postModBusEvent(T event) {
-        return load(Dist.CLIENT).modBus().post(event);
     }
 
     private static String readModId(URL toml) throws IOException {

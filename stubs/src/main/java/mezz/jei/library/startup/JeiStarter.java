@@ -216,11 +216,6 @@ public final class JeiStarter implements IRecipeCategoryRegistration, IRecipeReg
         }
 
         @Override
-        public List<ItemStack> getItemStacks() {
-            return List.copyOf(stacks);
-        }
-
-        @Override
         public IRecipeSlotBuilder addItemStacks(List<ItemStack> added) {
             stacks.addAll(added);
             return this;

@@ -28,11 +28,6 @@ public final class MutableComponent implements Component {
         this.args = args;
     }
 
-    @Nullable
-    public String getKey() {
-        return key;
-    }
-
     public Object[] getArgs() {
         return args.clone();
     }
@@ -54,11 +49,6 @@ public final class MutableComponent implements Component {
         for (ChatFormatting format : formats) {
             style = style.applyFormat(format);
         }
-        return this;
-    }
-
-    public MutableComponent withStyle(Style style) {
-        this.style = style;
         return this;
     }
 

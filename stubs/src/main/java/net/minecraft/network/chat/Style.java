@@ -17,8 +17,4 @@ public record Style(@Nullable Integer color, Set<ChatFormatting> formats) {
         merged.add(format);
         return new Style(color, Set.copyOf(merged));
     }
-
-    public Style withColor(int rgb) {
-        return new Style(rgb, formats);
-    }
 }

@@ -117,11 +117,11 @@ public class ServerLevel extends Level implements WorldGenLevel, net.minecraft.w
 
     public void playSound(@javax.annotation.Nullable net.minecraft.world.entity.player.Player except, BlockPos pos,
             net.minecraft.sounds.SoundEvent sound, net.minecraft.sounds.SoundSource source, float volume, float pitch) {
-        playedSounds.add(new PlayedSound(sound, pos, source));
+        playedSounds.add(new PlayedSound(sound, pos));
     }
 
     /** A sound played in this level, as a record of it. */
-    public record PlayedSound(net.minecraft.sounds.SoundEvent sound, BlockPos pos, net.minecraft.sounds.SoundSource source) {
+    public record PlayedSound(net.minecraft.sounds.SoundEvent sound, BlockPos pos) {
     }
 
     /** Sends particles to the players within 32 blocks; returns to how many it sent them. */

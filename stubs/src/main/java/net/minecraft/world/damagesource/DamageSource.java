@@ -1,7 +1,7 @@
-// Stand-in for the host (Minecraft): a cause of damage: its type, the entity that dealt it and the one responsible.
+// Stand-in for the host (Minecraft): a cause of damage: its type and the entity responsible.
 package net.minecraft.world.damagesource;
 
 import javax.annotation.Nullable;
 import net.minecraft.world.entity.Entity;
 
-public record DamageSource(String type, @Nullable Entity getDirectEntity, @Nullable Entity getEntity) {}
+public record DamageSource(String type, @Nullable Entity getEntity) {}

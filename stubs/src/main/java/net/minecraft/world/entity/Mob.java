@@ -58,10 +58,6 @@ public abstract class Mob extends LivingEntity {
         return InteractionResult.PASS;
     }
 
-    public void setNoAi(boolean noAi) {
-        this.noAi = noAi;
-    }
-
     public void setPersistenceRequired() {
         persistenceRequired = true;
     }

@@ -58,11 +58,6 @@ public class Item implements ItemLike {
         int maxStackSize = 64;
         final Map<DataComponentType<?>, Object> components = new LinkedHashMap<>();
 
-        public Properties rarity(Rarity rarity) {
-            components.put(DataComponents.RARITY, rarity);
-            return this;
-        }
-
         public Properties durability(int maxDamage) {
             components.put(DataComponents.MAX_DAMAGE, maxDamage);
             components.put(DataComponents.DAMAGE, 0);

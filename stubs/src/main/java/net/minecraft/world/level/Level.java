@@ -242,10 +242,6 @@ public abstract class Level implements BlockGetter, LevelAccessor {
         return true;
     }
 
-    public long getDayTime() {
-        return dayTime;
-    }
-
     public void setDayTime(long dayTime) {
         this.dayTime = dayTime;
     }

@@ -35,10 +35,6 @@ public class ItemEntity extends Entity {
         this.pickupDelay = ticks;
     }
 
-    public void setNoPickUpDelay() {
-        this.pickupDelay = 0;
-    }
-
     public void setTarget(@Nullable UUID target) {
         this.target = target;
     }
@@ -52,7 +48,7 @@ public class ItemEntity extends Entity {
         ItemStack taken = item.copy();
         if (player.getInventory().add(item)) {
             taken.setCount(count - item.getCount());
-            NeoForge.EVENT_BUS.post(new ItemEntityPickupEvent.Post(player, this, taken));
+            NeoForge.EVENT_BUS.post(new ItemEntityPickupEvent.Post(player, taken));
             if (item.isEmpty()) {
                 discard();
                 item.setCount(count);

@@ -19,10 +19,6 @@ public class ShapelessRecipe implements CraftingRecipe {
         this.ingredients = ingredients;
     }
 
-    public NonNullList<Ingredient> getIngredients() {
-        return ingredients;
-    }
-
     @Override
     public CraftingBookCategory category() {
         return category;

@@ -15,10 +15,6 @@ public final class BlockEntityType<T extends BlockEntity> {
         this.validBlocks = validBlocks;
     }
 
-    public boolean isValid(Block block) {
-        return validBlocks.contains(block);
-    }
-
     public T create(BlockPos pos, BlockState state) {
         return factory.create(pos, state);
     }

@@ -1,34 +1,27 @@
 // Stand-in for the host (NeoForge): posted on the game bus when a player collects an item entity.
 package net.neoforged.neoforge.event.entity.player;
 
-import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.neoforged.bus.api.Event;
 
 public abstract class ItemEntityPickupEvent extends Event {
     private final Player player;
-    private final ItemEntity itemEntity;
 
-    protected ItemEntityPickupEvent(Player player, ItemEntity itemEntity) {
+    protected ItemEntityPickupEvent(Player player) {
         this.player = player;
-        this.itemEntity = itemEntity;
     }
 
     public Player getPlayer() {
         return player;
     }
 
-    public ItemEntity getItemEntity() {
-        return itemEntity;
-    }
-
     /** After the item went into the inventory; the original stack is a copy of what was taken. */
     public static class Post extends ItemEntityPickupEvent {
         private final ItemStack originalStack;
 
-        public Post(Player player, ItemEntity itemEntity, ItemStack originalStack) {
-            super(player, itemEntity);
+        public Post(Player player, ItemStack originalStack) {
+            super(player);
             this.originalStack = originalStack;
         }
 
