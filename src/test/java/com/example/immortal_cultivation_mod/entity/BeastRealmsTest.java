@@ -4,10 +4,15 @@ import static com.example.immortal_cultivation_mod.entity.ModEntities.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.example.immortal_cultivation_mod.item.*;
+import com.mojang.authlib.GameProfile;
+import java.util.UUID;
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ClientInformation;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.MobSpawnType;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.item.*;
@@ -17,15 +22,17 @@ import org.junit.jupiter.api.*;
 
 class BeastRealmsTest {
     static ServerLevel level;
+    static ServerPlayer player;
 
     @BeforeAll
     static void start() {
         ModLoader.load(Dist.CLIENT);
         level = new MinecraftServer().overworld();
+        player = new ServerPlayer(level.getServer(), level, new GameProfile(UUID.randomUUID(), "hatcher"), ClientInformation.createDefault());
     }
 
     @Test
-    void everySpeciesSpawnsNaturallyOrByEggWithItsRealmNameAndScaledAttributes() {
+    void everySpeciesSpawnsNaturallyOrByItsCycledEggWithItsRealmNameAndScaledAttributes() {
         for (var type : BeastSpawnRules.rules().keySet()) {
             BlockPos pos = new BlockPos(40, 70, -12);
             var natural = (RealmBeastMonster) type.spawn(level, null, null, pos, MobSpawnType.NATURAL, false, false);
@@ -38,12 +45,18 @@ class BeastRealmsTest {
             assertEquals(base.getMaxHealth() * scale, natural.getMaxHealth(), 0.01, type.toString());
             assertEquals(natural.getMaxHealth(), natural.getHealth(), 0.01);
 
+            // Each use in the air moves the egg on from random through the species' realms, then back to random.
             ItemStack egg = new ItemStack(SpawnEggItem.byId(type));
+            player.setItemInHand(InteractionHand.MAIN_HAND, egg);
+            for (int variant : BeastRealms.variants(type)) {
+                egg.getItem().use(level, player, InteractionHand.MAIN_HAND);
+                assertEquals(variant, BeastSpawnEggItem.selectedRealm(egg));
+            }
             int chosen = BeastRealms.variants(type).getLast();
-            BeastSpawnEggItem.selectRealm(egg, chosen);
             var hatched = (RealmBeastMonster) type.spawn(level, egg, null, pos, MobSpawnType.SPAWN_EGG, false, false);
             assertEquals(chosen, hatched.beastRealm());
-            BeastSpawnEggItem.selectRealm(egg, -1);
+            egg.getItem().use(level, player, InteractionHand.MAIN_HAND);
+            assertEquals(-1, BeastSpawnEggItem.selectedRealm(egg));
             var random = (RealmBeastMonster) type.spawn(level, egg, null, pos, MobSpawnType.SPAWN_EGG, false, false);
             assertTrue(BeastRealms.variants(type).contains(random.beastRealm()));
         }

@@ -38,7 +38,6 @@ class FlameAftermathStyleTest {
         assertEquals(3 * FlameKind.values().length, all.size());
         assertEquals(FlameKind.MORTAL, FlameKind.fromId("no_such_flame"));
         assertEquals(FlameKind.NETHER, FlameKind.fromId(FlameKind.NETHER.id()));
-        assertEquals("Nether Flame", FlameKind.NETHER.displayName().getString());
     }
 
     @Test

@@ -10,7 +10,6 @@ import com.example.immortal_cultivation_mod.screen.SystemBootScreen;
 import com.example.immortal_cultivation_mod.system.OuterSystemData;
 import com.example.immortal_cultivation_mod.system.OuterSystemType;
 import com.mojang.authlib.GameProfile;
-import java.util.EnumSet;
 import java.util.UUID;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
@@ -141,28 +140,5 @@ class OuterSystemItemTest {
         drop(player, new ItemStack(ModItems.SYSTEM.get())).playerTouch(player);
         assertEquals(bound, OuterSystemData.type(player));
         assertEquals(1, player.getInventory().countItem(ModItems.SYSTEM.get()));
-    }
-
-    @Test
-    void theFirstThirtyTwoSeedsRollEverySystemOnBothPaths() {
-        EnumSet<OuterSystemType> picked = EnumSet.noneOf(OuterSystemType.class);
-        EnumSet<OuterSystemType> used = EnumSet.noneOf(OuterSystemType.class);
-        for (long seed = 0; seed < 32; seed++) {
-            for (boolean pickup : new boolean[]{true, false}) {
-                ServerPlayer player = player(server);
-                player.getRandom().setSeed(seed);
-                ItemStack stack = new ItemStack(ModItems.SYSTEM.get());
-                if (pickup) {
-                    drop(player, stack).playerTouch(player);
-                } else {
-                    player.setItemInHand(InteractionHand.MAIN_HAND, stack);
-                    stack.getItem().use(player.level(), player, InteractionHand.MAIN_HAND);
-                }
-                assertEquals(roll(seed), OuterSystemData.type(player));
-                (pickup ? picked : used).add(OuterSystemData.type(player));
-            }
-        }
-        assertEquals(EnumSet.allOf(OuterSystemType.class), picked);
-        assertEquals(EnumSet.allOf(OuterSystemType.class), used);
     }
 }

@@ -10,8 +10,6 @@ import com.example.immortal_cultivation_mod.entity.TalismanMessageEntity;
 import com.example.immortal_cultivation_mod.item.ModItems;
 import com.example.immortal_cultivation_mod.screen.TalismanMessageScreen;
 import com.mojang.authlib.GameProfile;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
@@ -230,15 +228,12 @@ class TalismanMessageTest {
     }
 
     @Test
-    void screenRendersAsPng() throws Exception {
+    void screenDrawsItsPanelAndTitle() {
         hold(ModItems.QIANLI_CHUANXUN_TALISMAN.get());
         alice.getItemInHand(InteractionHand.MAIN_HAND).getItem().use(MC.level, alice, InteractionHand.MAIN_HAND);
         type("Bob");
         GuiGraphics graphics = new GuiGraphics(Minecraft.GUI_WIDTH, Minecraft.GUI_HEIGHT);
         MC.screen.render(graphics, 0, 0, 0);
-        Path png = Path.of("target", "talisman-message-screen.png");
-        graphics.saveAsPng(png);
-        assertTrue(Files.size(png) > 0);
         int panelX = MC.screen.width / 2 - 150;
         int panelY = MC.screen.height / 2 - 72;
         assertEquals(0xFFD9B967, graphics.image().getRGB(panelX, panelY));

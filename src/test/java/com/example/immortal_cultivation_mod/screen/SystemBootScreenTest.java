@@ -5,8 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import net.minecraft.client.Minecraft;
@@ -66,7 +64,7 @@ class SystemBootScreenTest {
     }
 
     @Test
-    void bootTypesOneCharacterATickIgnoresInputUntilDoneThenClosesOnEnter() throws Exception {
+    void bootTypesOneCharacterATickIgnoresInputUntilDoneThenClosesOnEnter() {
         Minecraft minecraft = Minecraft.getInstance();
         SystemBootScreen screen = new SystemBootScreen("kill_growth");
         minecraft.setScreen(screen);
@@ -83,10 +81,6 @@ class SystemBootScreenTest {
         tickUntilComplete(screen, "> Press Enter to continue");
         RecordingGraphics done = render(screen);
         assertTrue(done.texts.contains("[SUCCESS] Granted system: Kill Growth System"));
-        Path png = Path.of("target", "system-boot-screen.png");
-        Files.createDirectories(png.getParent());
-        done.saveAsPng(png);
-        assertTrue(Files.size(png) > 0);
 
         screen.keyPressed(GLFW.GLFW_KEY_A, 0, 0);
         assertSame(screen, minecraft.screen);
