@@ -81,6 +81,21 @@ class BeastRealmsTest {
     }
 
     @Test
+    void aHurtBeastSavedAndLoadedKeepsItsHealthAndMaximum() {
+        var realms = java.util.Map.of(CRIMSON_SCALE_FLAME_LIZARD.get(), 4, GREEN_PATTERNED_SPIRIT_DEVOURING_RAT.get(), 0, PHANTOM_VEIL_FOX.get(), 3);
+        realms.forEach((type, realm) -> {
+            var beast = (RealmBeastMonster) type.create(level);
+            beast.setBeastRealm(realm);
+            beast.setHealth(beast.getMaxHealth() * 0.37F);
+            CompoundTag saved = beast.saveWithoutId(new CompoundTag());
+            saved.putString("id", net.minecraft.core.registries.BuiltInRegistries.ENTITY_TYPE.getKey(type).toString());
+            var loaded = (RealmBeastMonster) net.minecraft.world.entity.EntityType.loadEntityRecursive(saved, level, e -> e);
+            assertEquals(beast.getMaxHealth(), loaded.getMaxHealth(), 0.01, type.toString());
+            assertEquals(beast.getHealth(), loaded.getHealth(), 0.01, type.toString());
+        });
+    }
+
+    @Test
     void realmRules() {
         var fox = PHANTOM_VEIL_FOX.get();
         assertEquals(java.util.List.of(2, 3, 4), BeastRealms.variants(fox));

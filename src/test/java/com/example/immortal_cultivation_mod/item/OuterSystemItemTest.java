@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.example.immortal_cultivation_mod.screen.SystemBootScreen;
@@ -113,6 +114,23 @@ class OuterSystemItemTest {
         assertEquals(1, stack.getCount());
         assertEquals(before, OuterSystemData.read(player));
         assertEquals(1, OuterSystemData.equipped(player).orElseThrow().getCount());
+    }
+
+    @Test
+    void aBoundPlayerSavedAndLoadedKeepsHerSystemAndIsNotBoundAgain() {
+        ServerPlayer player = player(server);
+        drop(player, new ItemStack(ModItems.SYSTEM.get())).playerTouch(player);
+        OuterSystemType bound = OuterSystemData.type(player);
+        CompoundTag saved = player.saveWithoutId(new CompoundTag());
+
+        ServerPlayer loaded = player(server);
+        loaded.load(saved);
+        assertEquals(bound.id(), OuterSystemData.read(loaded).getString(OuterSystemData.TYPE));
+        assertEquals(bound, OuterSystemItem.getType(OuterSystemData.equipped(loaded).orElseThrow()));
+        drop(loaded, new ItemStack(ModItems.SYSTEM.get())).playerTouch(loaded);
+        assertEquals(bound, OuterSystemData.type(loaded));
+        assertEquals(1, loaded.getInventory().countItem(ModItems.SYSTEM.get()));
+        assertNull(Minecraft.getInstance().screen);
     }
 
     @Test

@@ -1,7 +1,11 @@
 // Stand-in for the host (Minecraft): an entity in a level, with a position and a tick.
 package net.minecraft.world.entity;
 
+import java.util.LinkedHashMap;
+import java.util.Map;
 import java.util.UUID;
+import java.util.function.Function;
+import java.util.function.Supplier;
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.syncher.SynchedEntityData;
@@ -17,7 +21,9 @@ public abstract class Entity {
     private Vec3 position = Vec3.ZERO;
     public int tickCount;
     private boolean removed;
-    private final CompoundTag persistentData = new CompoundTag();
+    private CompoundTag persistentData = new CompoundTag();
+    private final Map<String, Attachment> attachments = new LinkedHashMap<>();
+    private CompoundTag savedAttachments = new CompoundTag();
     private Vec3 deltaMovement = Vec3.ZERO;
     private float xRot;
     private float yRot;
@@ -149,6 +155,21 @@ public abstract class Entity {
         return persistentData;
     }
 
+    private record Attachment(Object value, Supplier<CompoundTag> writer) {
+    }
+
+    /**
+     * NeoForge: the entity's data attachment under the id (such as a mod's inventory), read on first use from
+     * what the entity last loaded under that id, and saved with the entity by the writer.
+     */
+    @SuppressWarnings("unchecked")
+    public <T> T getData(String id, Function<CompoundTag, T> reader, Function<T, CompoundTag> writer) {
+        return (T) attachments.computeIfAbsent(id, key -> {
+            T value = reader.apply(savedAttachments.getCompound(key));
+            return new Attachment(value, () -> writer.apply(value));
+        }).value();
+    }
+
     public boolean isRemoved() {
         return removed;
     }
@@ -224,6 +245,10 @@ public abstract class Entity {
         tag.put("Rotation", doubles(yRot, xRot));
         tag.putUUID("UUID", uuid);
         tag.putBoolean("NoGravity", noGravity);
+        tag.put("NeoForgeData", persistentData.copy());
+        CompoundTag saved = savedAttachments.copy();
+        attachments.forEach((id, attachment) -> saved.put(id, attachment.writer().get()));
+        tag.put("neoforge:attachments", saved);
         addAdditionalSaveData(tag);
         return tag;
     }
@@ -240,6 +265,9 @@ public abstract class Entity {
         }
         if (tag.hasUUID("UUID")) uuid = tag.getUUID("UUID");
         noGravity = tag.getBoolean("NoGravity");
+        persistentData = tag.getCompound("NeoForgeData").copy();
+        savedAttachments = tag.getCompound("neoforge:attachments").copy();
+        attachments.clear();
         readAdditionalSaveData(tag);
     }
 

@@ -140,13 +140,24 @@ public abstract class LivingEntity extends Entity {
         if (isDeadOrDying() && ++deathTime >= 20) discard();
     }
 
+    /** Saves Health and every attribute (base value and modifiers) under its description id. */
     @Override
     public void addAdditionalSaveData(CompoundTag tag) {
         tag.putFloat("Health", getHealth());
+        CompoundTag saved = new CompoundTag();
+        attributes.forEach((attribute, instance) -> saved.put(attribute.value().getDescriptionId(), instance.save()));
+        tag.put("attributes", saved);
     }
 
+    /** Reads the attributes back before Health, so Health is kept against the saved maximum. */
     @Override
     public void readAdditionalSaveData(CompoundTag tag) {
+        CompoundTag saved = tag.getCompound("attributes");
+        for (Holder<Attribute> attribute : supplier.attributes()) {
+            if (saved.contains(attribute.value().getDescriptionId())) {
+                getAttribute(attribute).load(saved.getCompound(attribute.value().getDescriptionId()));
+            }
+        }
         if (tag.contains("Health")) setHealth(tag.getFloat("Health"));
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the host (Curios): its entry point; a living entity's curios inventory, with the slots the data packs give its type.
+// Stand-in for the host (Curios): its entry point; a living entity's curios inventory, with the slots the data packs give its type, saved with the entity.
 package top.theillusivec4.curios.api;
 
 import com.google.gson.JsonElement;
@@ -7,7 +7,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Optional;
-import java.util.WeakHashMap;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.RegistryDataLoader;
 import net.minecraft.resources.ResourceLocation;
@@ -15,7 +14,6 @@ import net.minecraft.world.entity.LivingEntity;
 import top.theillusivec4.curios.api.type.capability.ICuriosItemHandler;
 
 public final class CuriosApi {
-    private static final Map<LivingEntity, ICuriosItemHandler> INVENTORIES = new WeakHashMap<>();
     private static Map<String, Integer> slotSizes;
     private static Map<ResourceLocation, List<String>> entitySlots;
 
@@ -31,11 +29,13 @@ public final class CuriosApi {
         if (slots.isEmpty()) {
             return Optional.empty();
         }
-        return Optional.of(INVENTORIES.computeIfAbsent(entity, wearer -> {
+        return Optional.of(entity.getData("curios:inventory", saved -> {
             Map<String, Integer> sizes = new LinkedHashMap<>();
             slots.forEach(slot -> sizes.put(slot, slotSizes.getOrDefault(slot, 1)));
-            return new ICuriosItemHandler(wearer, sizes);
-        }));
+            ICuriosItemHandler inventory = new ICuriosItemHandler(entity, sizes);
+            inventory.load(saved);
+            return inventory;
+        }, ICuriosItemHandler::save));
     }
 
     /** Reads data/&lt;namespace&gt;/curios/slots/&lt;id&gt;.json ("size", 1 if absent) and curios/entities/*.json ("entities", "slots"). */

@@ -14,6 +14,10 @@ public class Attribute {
         this.max = max;
     }
 
+    public String getDescriptionId() {
+        return descriptionId;
+    }
+
     public double getDefaultValue() {
         return defaultValue;
     }

@@ -4,6 +4,8 @@ package net.minecraft.world.entity.ai.attributes;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import net.minecraft.core.Holder;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.resources.ResourceLocation;
 
 public class AttributeInstance {
@@ -28,6 +30,21 @@ public class AttributeInstance {
 
     public boolean removeModifier(ResourceLocation id) {
         return modifiers.remove(id) != null;
+    }
+
+    /** The base value and the modifiers, as saved with the entity. */
+    public CompoundTag save() {
+        CompoundTag tag = new CompoundTag();
+        tag.putDouble("base", baseValue);
+        tag.put("modifiers", AttributeModifier.saveAll(modifiers.values()));
+        return tag;
+    }
+
+    /** Replaces the base value and the modifiers with the saved ones. */
+    public void load(CompoundTag tag) {
+        baseValue = tag.getDouble("base");
+        modifiers.clear();
+        AttributeModifier.loadAll(tag.getList("modifiers", Tag.TAG_COMPOUND)).forEach(this::addPermanentModifier);
     }
 
     /** Adds, then multiplies by the base, then by the total, as the game does. */

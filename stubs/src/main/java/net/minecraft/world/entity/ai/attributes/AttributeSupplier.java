@@ -3,6 +3,7 @@ package net.minecraft.world.entity.ai.attributes;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Set;
 import javax.annotation.Nullable;
 import net.minecraft.core.Holder;
 
@@ -11,6 +12,11 @@ public class AttributeSupplier {
 
     private AttributeSupplier(Map<Holder<Attribute>, Double> bases) {
         this.bases = Map.copyOf(bases);
+    }
+
+    /** The attributes an entity of the type has. */
+    public Set<Holder<Attribute>> attributes() {
+        return bases.keySet();
     }
 
     public static Builder builder() {

@@ -6,6 +6,7 @@ import com.google.common.collect.Multimap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Optional;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.attributes.AttributeModifier;
@@ -17,6 +18,17 @@ public class ICuriosItemHandler {
 
     public ICuriosItemHandler(LivingEntity wearer, Map<String, Integer> slotSizes) {
         slotSizes.forEach((id, size) -> curios.put(id, new ICurioStacksHandler(wearer, size)));
+    }
+
+    /** Each slot type's modifiers and stacks, under its identifier. */
+    public CompoundTag save() {
+        CompoundTag tag = new CompoundTag();
+        curios.forEach((id, handler) -> tag.put(id, handler.save()));
+        return tag;
+    }
+
+    public void load(CompoundTag tag) {
+        curios.forEach((id, handler) -> handler.load(tag.getCompound(id)));
     }
 
     public Optional<ICurioStacksHandler> getStacksHandler(String identifier) {

@@ -3,6 +3,9 @@ package top.theillusivec4.curios.api.type.inventory;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.attributes.AttributeModifier;
@@ -19,6 +22,28 @@ public class ICurioStacksHandler {
         this.wearer = wearer;
         this.baseSize = baseSize;
         this.stacks = new IDynamicStackHandler(baseSize);
+    }
+
+    /** The modifiers, and the stacks in slot order (an empty slot as an empty tag); stacks save without registries here. */
+    public CompoundTag save() {
+        CompoundTag tag = new CompoundTag();
+        tag.put("modifiers", AttributeModifier.saveAll(modifiers.values()));
+        ListTag items = new ListTag();
+        for (int slot = 0; slot < stacks.getSlots(); slot++) {
+            items.add(stacks.getStackInSlot(slot).isEmpty() ? new CompoundTag() : stacks.getStackInSlot(slot).save(null));
+        }
+        tag.put("stacks", items);
+        return tag;
+    }
+
+    /** Into a new handler: adds the saved modifiers, resizes, then fills the slots. */
+    public void load(CompoundTag tag) {
+        AttributeModifier.loadAll(tag.getList("modifiers", Tag.TAG_COMPOUND)).forEach(this::addPermanentModifier);
+        update();
+        ListTag items = tag.getList("stacks", Tag.TAG_COMPOUND);
+        for (int slot = 0; slot < Math.min(items.size(), stacks.getSlots()); slot++) {
+            stacks.setStackInSlot(slot, ItemStack.parseOptional(null, items.getCompound(slot)));
+        }
     }
 
     public IDynamicStackHandler getStacks() {
