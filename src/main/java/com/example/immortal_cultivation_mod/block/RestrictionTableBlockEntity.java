@@ -2,6 +2,8 @@ package com.example.immortal_cultivation_mod.block;
 
 import com.example.immortal_cultivation_mod.screen.RestrictionTableMenu;
 
+import java.util.Collections;
+
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.core.NonNullList;
@@ -87,14 +89,44 @@ public class RestrictionTableBlockEntity extends BlockEntity implements Containe
     }
 
     @Override
+    public boolean isEmpty() {
+        return items.stream().allMatch(ItemStack::isEmpty);
+    }
+
+    @Override
     public ItemStack getItem(int slot) {
         return items.get(slot);
+    }
+
+    @Override
+    public ItemStack removeItem(int slot, int amount) {
+        ItemStack taken = ContainerHelper.removeItem(items, slot, amount);
+        if (!taken.isEmpty()) {
+            setChanged();
+        }
+        return taken;
+    }
+
+    @Override
+    public ItemStack removeItemNoUpdate(int slot) {
+        return ContainerHelper.takeItem(items, slot);
     }
 
     @Override
     public void setItem(int slot, ItemStack stack) {
         items.set(slot, stack);
         setChanged();
+    }
+
+    /** The menu stays open while this table still stands and the player is within reach of it. */
+    @Override
+    public boolean stillValid(Player player) {
+        return Container.stillValidBlockEntity(this, player);
+    }
+
+    @Override
+    public void clearContent() {
+        Collections.fill(items, ItemStack.EMPTY);
     }
 
     @Override

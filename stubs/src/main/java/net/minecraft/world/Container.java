@@ -3,24 +3,29 @@ package net.minecraft.world;
 
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.phys.Vec3;
 
-public interface Container {
+public interface Container extends Clearable {
     int getContainerSize();
+
+    boolean isEmpty();
 
     ItemStack getItem(int slot);
 
+    ItemStack removeItem(int slot, int amount);
+
+    ItemStack removeItemNoUpdate(int slot);
+
     void setItem(int slot, ItemStack stack);
 
-    default ItemStack removeItemNoUpdate(int slot) {
-        ItemStack held = getItem(slot);
-        setItem(slot, ItemStack.EMPTY);
-        return held;
-    }
+    void setChanged();
 
-    default void setChanged() {
-    }
+    boolean stillValid(Player player);
 
-    default boolean stillValid(Player player) {
-        return true;
+    /** Still the block entity at its position, and the player within 8 blocks of that block's centre. */
+    static boolean stillValidBlockEntity(BlockEntity blockEntity, Player player) {
+        return blockEntity.getLevel().getBlockEntity(blockEntity.getBlockPos()) == blockEntity
+                && player.distanceToSqr(Vec3.atCenterOf(blockEntity.getBlockPos())) <= 8 * 8;
     }
 }

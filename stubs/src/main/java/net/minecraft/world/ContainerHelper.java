@@ -1,6 +1,7 @@
-// Stand-in for the host (Minecraft): saving and loading a container's slots.
+// Stand-in for the host (Minecraft): saving, loading and taking from a container's slots.
 package net.minecraft.world;
 
+import java.util.List;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.core.NonNullList;
 import net.minecraft.nbt.CompoundTag;
@@ -35,5 +36,15 @@ public final class ContainerHelper {
                 items.set(slot, ItemStack.parseOptional(registries, entry));
             }
         }
+    }
+
+    /** Splits up to amount off the slot's stack. */
+    public static ItemStack removeItem(List<ItemStack> items, int slot, int amount) {
+        return items.get(slot).split(amount);
+    }
+
+    /** Empties the slot, returning what it held. */
+    public static ItemStack takeItem(List<ItemStack> items, int slot) {
+        return items.set(slot, ItemStack.EMPTY);
     }
 }

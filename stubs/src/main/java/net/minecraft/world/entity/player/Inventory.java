@@ -1,6 +1,7 @@
 // Stand-in for the host (Minecraft): a player's 36 main slots and the off hand.
 package net.minecraft.world.entity.player;
 
+import java.util.Collections;
 import net.minecraft.core.NonNullList;
 import net.minecraft.world.Container;
 import net.minecraft.world.item.Item;
@@ -26,6 +27,32 @@ public class Inventory implements Container {
 
     public int getContainerSize() {
         return items.size() + offhand.size();
+    }
+
+    public boolean isEmpty() {
+        return items.stream().allMatch(ItemStack::isEmpty) && offhand.getFirst().isEmpty();
+    }
+
+    public ItemStack removeItem(int slot, int amount) {
+        return getItem(slot).split(amount);
+    }
+
+    public ItemStack removeItemNoUpdate(int slot) {
+        ItemStack held = getItem(slot);
+        setItem(slot, ItemStack.EMPTY);
+        return held;
+    }
+
+    public void setChanged() {
+    }
+
+    public boolean stillValid(Player player) {
+        return !this.player.isRemoved();
+    }
+
+    public void clearContent() {
+        Collections.fill(items, ItemStack.EMPTY);
+        Collections.fill(offhand, ItemStack.EMPTY);
     }
 
     public ItemStack getSelected() {
