@@ -46,18 +46,24 @@ class RestrictionTableBlockTest {
         return (RestrictionTableBlockEntity) level.getBlockEntity(pos);
     }
 
+    private static void use(ServerPlayer player, BlockPos pos) {
+        player.gameMode.useItemOn(player, level, ItemStack.EMPTY, InteractionHand.MAIN_HAND,
+                new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false));
+    }
+
     private static void tick(int times) {
         for (int i = 0; i < times; i++) server.tickServer();
     }
 
     @Test
-    void usedOpensItsMenuKeepsContentsWorksAndDropsThemWhenBroken() {
+    void usedOpensItsMenuKeepsContentsWorksClosesOutOfReachAndDropsThemWhenBroken() {
         BlockPos pos = new BlockPos(0, 64, 0);
         RestrictionTableBlockEntity table = placeTable(pos);
         ServerPlayer player = new ServerPlayer(server, level, new GameProfile(UUID.randomUUID(), "smith"), ClientInformation.createDefault());
+        server.getPlayerList().placeNewPlayer(player);
         Minecraft.getInstance().joinAs(player);
-        player.gameMode.useItemOn(player, level, ItemStack.EMPTY, InteractionHand.MAIN_HAND,
-                new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false));
+        player.setPos(0.5, 64, 3.5);
+        use(player, pos);
         RestrictionTableMenu menu = assertInstanceOf(RestrictionTableMenu.class, player.containerMenu);
         RestrictionTableScreen screen = assertInstanceOf(RestrictionTableScreen.class, Minecraft.getInstance().screen);
         assertEquals("Restriction Table", screen.getTitle().getString());
@@ -76,9 +82,16 @@ class RestrictionTableBlockTest {
         tick(RestrictionTableBlockEntity.WORK_TICKS);
         assertEquals(1, RestrictionTableBlockEntity.layers(table.getItem(0)));
         assertEquals(1, table.getItem(1).getCount());
-        player.closeContainer();
+        assertSame(menu, player.containerMenu);
+        player.setPos(60.5, 64, 3.5);
+        tick(1);
+        assertSame(player.inventoryMenu, player.containerMenu);
 
+        player.setPos(0.5, 64, 3.5);
+        use(player, pos);
         level.destroyBlock(pos, true, player);
+        tick(1);
+        assertSame(player.inventoryMenu, player.containerMenu);
         assertNull(level.getBlockEntity(pos));
         List<ItemStack> dropped = level.getAllEntities().stream().filter(e -> e instanceof ItemEntity)
                 .map(e -> ((ItemEntity) e).getItem()).toList();

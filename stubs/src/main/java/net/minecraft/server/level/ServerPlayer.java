@@ -44,6 +44,15 @@ public class ServerPlayer extends Player {
         return OptionalInt.of(containerCounter);
     }
 
+    /** The open menu closes once it is no longer valid for this player (say its block is gone or out of reach). */
+    @Override
+    public void tick() {
+        super.tick();
+        if (!containerMenu.stillValid(this)) {
+            closeContainer();
+        }
+    }
+
     @Override
     public void closeContainer() {
         containerMenu.removed(this);
