@@ -8,6 +8,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.Comparator;
 import java.util.HashSet;
 import java.util.List;
@@ -153,6 +155,23 @@ class StartingCaveManagerTest {
         next.overworld().getWorldBorder().setSize(5.9999968E7);
         next.initServer();
         assertTrue(state(next.overworld()).placed);
+    }
+
+    @Test
+    void withThePoolOrItsTemplateTakenAwayNoCaveIsLaidOutAndTheWorldStaysPending() throws Exception {
+        for (String file : List.of("worldgen/template_pool/cave/start.json", "structure/cave/start.nbt")) {
+            Path shipped = Path.of(getClass().getClassLoader().getResource("data/immortal_cultivation_mod/" + file).toURI());
+            Path aside = shipped.resolveSibling("start.aside");
+            Files.move(shipped, aside);
+            try {
+                MinecraftServer server = server(new LevelStorageSource.LevelStorageAccess(), true);
+                server.initServer();
+                StartingCaveManager.State state = state(server.overworld());
+                assertTrue(state.pending && !state.placed, file);
+            } finally {
+                Files.move(aside, shipped);
+            }
+        }
     }
 
     @Test
