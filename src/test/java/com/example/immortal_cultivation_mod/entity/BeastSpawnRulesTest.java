@@ -3,12 +3,14 @@ package com.example.immortal_cultivation_mod.entity;
 import static com.example.immortal_cultivation_mod.entity.ModEntities.*;
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.mojang.authlib.GameProfile;
 import java.util.Random;
+import java.util.UUID;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.*;
 import net.minecraft.server.MinecraftServer;
-import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.*;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.Difficulty;
 import net.minecraft.world.entity.*;
@@ -16,6 +18,7 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.level.biome.Biome;
 import net.minecraft.world.level.levelgen.Heightmap;
 import net.minecraft.world.level.block.*;
+import net.minecraft.world.phys.AABB;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.fml.ModLoader;
 import org.junit.jupiter.api.*;
@@ -111,5 +114,39 @@ class BeastSpawnRulesTest {
         owl.discard();
         assertEquals(81.0, BeastSpawnRules.separationRadius(4));
         assertThrows(IllegalArgumentException.class, () -> BeastSpawnRules.separationRadius(10));
+    }
+
+    static AABB field(ServerLevel level, BlockPos at, String biome) {
+        for (BlockPos pos : BlockPos.betweenClosed(at.offset(-16, -1, -16), at.offset(16, -1, 16))) {
+            level.setBlockAndUpdate(pos, Blocks.DIRT.defaultBlockState());
+        }
+        level.fillBiome(at.offset(-16, -1, -16), at.offset(16, 4, 16),
+                ResourceKey.<Biome>create(Registries.BIOME, ResourceLocation.withDefaultNamespace(biome)));
+        ServerPlayer player = new ServerPlayer(server, level, new GameProfile(UUID.randomUUID(), biome), ClientInformation.createDefault());
+        player.setPos(at.getX() + 0.5, at.getY(), at.getZ() + 0.5);
+        server.getPlayerList().placeNewPlayer(player);
+        return new AABB(at.getCenter(), at.getCenter()).inflate(20);
+    }
+
+    @Test
+    void beastsJoinTheirHabitatsSpawnListsAndTheServerSpawnsThemThere() {
+        var biomes = server.registryAccess().registryOrThrow(Registries.BIOME);
+        for (EntityType<?> type : BeastSpawnRules.rules().keySet()) {
+            var habitat = biomes.holders().filter(biome -> biome.is(BeastSpawnRules.habitatTag(type))).toList();
+            assertFalse(habitat.isEmpty(), type + " has a habitat");
+            habitat.forEach(biome -> assertTrue(biome.value().getMobSettings().getMobs(type.getCategory()).unwrap()
+                    .stream().anyMatch(spawn -> spawn.type == type), type + " spawns in " + biome.key()));
+        }
+        ServerLevel level = server.overworld();
+        AABB plains = field(level, new BlockPos(3000, 70, 0), "plains");
+        AABB ocean = field(level, new BlockPos(-3000, 70, 0), "ocean");
+        for (int tick = 0; tick < 2000; tick++) server.tickServer();
+        var rats = level.getEntitiesOfClass(Mob.class, plains, mob -> true);
+        assertFalse(rats.isEmpty());
+        for (Mob rat : rats) {
+            assertSame(GREEN_PATTERNED_SPIRIT_DEVOURING_RAT.get(), rat.getType());
+            assertEquals(BeastRealms.naturalRealm(rat.getType(), level, rat.blockPosition()), ((RealmBeast) rat).beastRealm());
+        }
+        assertTrue(level.getEntitiesOfClass(Mob.class, ocean, mob -> true).isEmpty());
     }
 }

@@ -68,6 +68,10 @@ public class Registry<T> implements Iterable<T> {
         return byId.entrySet();
     }
 
+    public Stream<Holder.Reference<T>> holders() {
+        return byId.entrySet().stream().map(entry -> new Holder.Reference<>(ResourceKey.create(key, entry.getKey()), entry.getValue()));
+    }
+
     public Stream<T> stream() {
         return byId.values().stream();
     }

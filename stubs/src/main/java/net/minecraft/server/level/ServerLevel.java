@@ -100,6 +100,13 @@ public class ServerLevel extends Level implements WorldGenLevel, net.minecraft.w
                 chunkSource.randomState().sampler());
     }
 
+    /** The server's registered biome of the key; a biome it does not hold has empty spawn lists. */
+    @Override
+    protected net.minecraft.world.level.biome.Biome filledBiome(ResourceKey<net.minecraft.world.level.biome.Biome> key) {
+        return registryAccess().registryOrThrow(Registries.BIOME).getOptional(key.location())
+                .orElseGet(net.minecraft.world.level.biome.Biome::new);
+    }
+
     public net.minecraft.world.level.GameRules getGameRules() {
         return server.getGameRules();
     }
@@ -130,7 +137,10 @@ public class ServerLevel extends Level implements WorldGenLevel, net.minecraft.w
         return (int) players().stream().filter(player -> player.position().distanceToSqr(new Vec3(x, y, z)) < 32 * 32).count();
     }
 
-    /** One game tick: advances time, runs the block entities' tickers, then ticks each living entity, dropping the removed ones. */
+    /**
+     * One game tick: advances time, runs the block entities' tickers, then ticks each living entity, dropping the removed
+     * ones; every 20 ticks a natural spawn pass follows.
+     */
     public void tick() {
         gameTime++;
         for (BlockEntity blockEntity : new ArrayList<>(blockEntities.values())) {
@@ -143,6 +153,9 @@ public class ServerLevel extends Level implements WorldGenLevel, net.minecraft.w
             }
         }
         entities.removeIf(Entity::isRemoved);
+        if (gameTime % 20 == 0) {
+            net.minecraft.world.level.NaturalSpawner.spawnNearPlayers(this);
+        }
     }
 
     private <T extends BlockEntity> void tickBlockEntity(T blockEntity) {

@@ -185,7 +185,12 @@ public abstract class Level implements BlockGetter, LevelAccessor {
 
     public net.minecraft.core.Holder<net.minecraft.world.level.biome.Biome> getBiome(BlockPos pos) {
         var key = biomes.get(new BlockPos(pos.getX() >> 2, pos.getY() >> 2, pos.getZ() >> 2));
-        return key != null ? new net.minecraft.core.Holder.Reference<>(key, new net.minecraft.world.level.biome.Biome()) : generatedBiome(pos);
+        return key != null ? new net.minecraft.core.Holder.Reference<>(key, filledBiome(key)) : generatedBiome(pos);
+    }
+
+    /** The biome a filled cell's key names. */
+    protected net.minecraft.world.level.biome.Biome filledBiome(ResourceKey<net.minecraft.world.level.biome.Biome> key) {
+        return new net.minecraft.world.level.biome.Biome();
     }
 
     protected net.minecraft.core.Holder<net.minecraft.world.level.biome.Biome> generatedBiome(BlockPos pos) {

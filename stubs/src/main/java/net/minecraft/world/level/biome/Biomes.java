@@ -13,6 +13,8 @@ public final class Biomes {
     public static final ResourceKey<Biome> SNOWY_PLAINS = key("snowy_plains");
     public static final ResourceKey<Biome> WINDSWEPT_HILLS = key("windswept_hills");
     public static final ResourceKey<Biome> STONY_PEAKS = key("stony_peaks");
+    public static final ResourceKey<Biome> BADLANDS = key("badlands");
+    public static final ResourceKey<Biome> SWAMP = key("swamp");
 
     private Biomes() {
     }
