@@ -20,7 +20,12 @@ public final class ModSpells {
             new SpellDef("zhenshan_palm", "金丹中期"),
             new SpellDef("dingshen", "金丹后期"),
             new SpellDef("wulei_zhengfa", "元婴初期"),
-            new SpellDef("chiyan_longjuan", "元婴中期")
+            new SpellDef("chiyan_longjuan", "元婴中期"),
+            new SpellDef("tianguang_guansha", "化神初期"),
+            new SpellDef("xuying_ta", "炼虚初期"),
+            new SpellDef("shanbeng_yin", "合体初期"),
+            new SpellDef("liuguang_jianying", "大乘初期"),
+            new SpellDef("wulei_hongding", "渡劫初期")
     );
 
     private ModSpells() {

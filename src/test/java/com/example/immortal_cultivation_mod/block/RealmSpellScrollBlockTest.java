@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.example.immortal_cultivation_mod.attachment.CultivationLevels;
 import com.example.immortal_cultivation_mod.item.ModItems;
 import com.example.immortal_cultivation_mod.spell.ModSpells;
 import com.mojang.authlib.GameProfile;
@@ -81,27 +82,22 @@ class RealmSpellScrollBlockTest {
     }
 
     @Test
-    void heldItemsBreakingAndEmptyRealms() {
+    void everyRealmOpenedWithAHeldItemOrBrokenGivesOneScrollOfIt() {
         BlockPos pos = new BlockPos(4, 64, 0);
         ItemStack flesh = new ItemStack(Items.ROTTEN_FLESH, 3);
-        level.setBlockAndUpdate(pos, scrollBlock(RealmSpellScrollBlock.Realm.ZHUJI));
-        player.gameMode.useItemOn(player, level, flesh, InteractionHand.MAIN_HAND, hit(pos));
-        assertEquals(3, flesh.getCount());
-        assertTrue(realmOf(itemsAt(pos).getFirst()).startsWith("筑基"));
-
-        level.setBlockAndUpdate(pos, scrollBlock(RealmSpellScrollBlock.Realm.JINDAN));
-        level.destroyBlock(pos, true, player);
-        List<ItemStack> drops = itemsAt(pos);
-        assertEquals(1, drops.size());
-        assertTrue(realmOf(drops.getFirst()).startsWith("金丹"));
-
-        // No scroll teaches a 化神 spell: opening and breaking both yield nothing, and the block still goes.
-        for (boolean open : new boolean[]{true, false}) {
-            level.setBlockAndUpdate(pos, scrollBlock(RealmSpellScrollBlock.Realm.HUASHEN));
-            if (open) player.gameMode.useItemOn(player, level, ItemStack.EMPTY, InteractionHand.MAIN_HAND, hit(pos));
-            else level.destroyBlock(pos, true, player);
-            assertTrue(level.getBlockState(pos).isAir() && itemsAt(pos).isEmpty());
+        for (RealmSpellScrollBlock.Realm realm : RealmSpellScrollBlock.Realm.values()) {
+            for (boolean open : new boolean[]{true, false}) {
+                level.setBlockAndUpdate(pos, scrollBlock(realm));
+                if (open) player.gameMode.useItemOn(player, level, flesh, InteractionHand.MAIN_HAND, hit(pos));
+                else level.destroyBlock(pos, true, player);
+                List<ItemStack> reward = itemsAt(pos);
+                assertTrue(level.getBlockState(pos).isAir());
+                assertEquals(1, reward.size(), realm + (open ? " opened" : " broken"));
+                // CultivationLevels.REALMS starts with the mortal level, then the nine realms in Realm's order.
+                assertTrue(realmOf(reward.getFirst()).startsWith(CultivationLevels.REALMS.get(realm.ordinal() + 1)));
+            }
         }
+        assertEquals(3, flesh.getCount());
     }
 
     @Test
