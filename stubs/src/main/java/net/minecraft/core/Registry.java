@@ -64,10 +64,6 @@ public class Registry<T> implements Iterable<T> {
         return byId.keySet();
     }
 
-    public Set<Map.Entry<ResourceLocation, T>> entrySet() {
-        return byId.entrySet();
-    }
-
     public Stream<T> stream() {
         return byId.values().stream();
     }

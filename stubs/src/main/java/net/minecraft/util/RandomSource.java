@@ -12,8 +12,6 @@ public interface RandomSource {
         return new Simple(new Random(seed));
     }
 
-    int nextInt();
-
     int nextInt(int bound);
 
     long nextLong();
@@ -22,20 +20,13 @@ public interface RandomSource {
 
     double nextDouble();
 
-    boolean nextBoolean();
-
-    double nextGaussian();
-
     void setSeed(long seed);
 
     record Simple(Random random) implements RandomSource {
-        public int nextInt() { return random.nextInt(); }
         public int nextInt(int bound) { return random.nextInt(bound); }
         public long nextLong() { return random.nextLong(); }
         public float nextFloat() { return random.nextFloat(); }
         public double nextDouble() { return random.nextDouble(); }
-        public boolean nextBoolean() { return random.nextBoolean(); }
-        public double nextGaussian() { return random.nextGaussian(); }
         public void setSeed(long seed) { random.setSeed(seed); }
     }
 }

@@ -129,15 +129,6 @@ public final class JeiStarter implements IRecipeCategoryRegistration, IRecipeReg
     }
 
     public record ItemDrawable(ItemStack stack) implements IDrawable {
-        @Override
-        public int getWidth() {
-            return 16;
-        }
-
-        @Override
-        public int getHeight() {
-            return 16;
-        }
     }
 
     /** A recipe view as a category built it: its slots, hidden ingredients and widgets. */

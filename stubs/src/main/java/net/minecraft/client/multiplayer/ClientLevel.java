@@ -21,7 +21,6 @@ public class ClientLevel extends Level {
     }
 
     /** The client holds the chunks within its render distance (plus the 3 the cache keeps) of the player's chunk. */
-    @Override
     public boolean hasChunkAt(BlockPos pos) {
         Minecraft mc = Minecraft.getInstance();
         int range = Math.max(2, mc.options.renderDistance().get()) + 3;

@@ -22,6 +22,4 @@ public interface Component extends FormattedText {
     String getString();
 
     Style getStyle();
-
-    MutableComponent copy();
 }

@@ -58,14 +58,6 @@ public final class MutableComponent implements Component {
     }
 
     @Override
-    public MutableComponent copy() {
-        MutableComponent copy = new MutableComponent(literal, key, fallback, args);
-        copy.siblings.addAll(siblings);
-        copy.style = style;
-        return copy;
-    }
-
-    @Override
     public String getString() {
         StringBuilder text = new StringBuilder(literal != null ? literal : format());
         siblings.forEach(sibling -> text.append(sibling.getString()));

@@ -63,7 +63,6 @@ public class ServerPlayer extends Player {
         (overlay ? actionBar : chat).add(message);
     }
 
-    @Override
     public void displayClientMessage(Component message, boolean overlay) {
         sendSystemMessage(message, overlay);
     }

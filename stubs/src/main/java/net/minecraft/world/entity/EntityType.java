@@ -36,10 +36,6 @@ public class EntityType<T extends Entity> {
         return category;
     }
 
-    public float getWidth() {
-        return width;
-    }
-
     public float getHeight() {
         return height;
     }

@@ -26,7 +26,6 @@ public abstract class Level implements BlockGetter, LevelAccessor {
     public static final ResourceKey<Registry<Level>> DIMENSION_KEY = ResourceKey.createRegistryKey(ResourceLocation.withDefaultNamespace("dimension"));
     public static final ResourceKey<Level> OVERWORLD = ResourceKey.create(DIMENSION_KEY, ResourceLocation.withDefaultNamespace("overworld"));
     public static final ResourceKey<Level> NETHER = ResourceKey.create(DIMENSION_KEY, ResourceLocation.withDefaultNamespace("the_nether"));
-    public static final ResourceKey<Level> END = ResourceKey.create(DIMENSION_KEY, ResourceLocation.withDefaultNamespace("the_end"));
 
     public final boolean isClientSide;
     public final RandomSource random = RandomSource.create();
@@ -67,11 +66,6 @@ public abstract class Level implements BlockGetter, LevelAccessor {
 
     public boolean isOutsideBuildHeight(BlockPos pos) {
         return pos.getY() < getMinBuildHeight() || pos.getY() >= getMaxBuildHeight();
-    }
-
-    /** The server keeps every chunk of its world loaded. */
-    public boolean hasChunkAt(BlockPos pos) {
-        return true;
     }
 
     /**
@@ -246,13 +240,10 @@ public abstract class Level implements BlockGetter, LevelAccessor {
         this.dayTime = dayTime;
     }
 
-    /** Night as the game reckons it: the sky darkened by 4 or more; never in dimensions with a fixed time. */
+    /** Night in the overworld from dusk (13000) to dawn (23000) of its 24000-tick day; none elsewhere. */
     public boolean isNight() {
-        if (dimension != OVERWORLD) return false;
-        double frac = dayTime / 24000.0 - 0.25 - Math.floor(dayTime / 24000.0 - 0.25);
-        double timeOfDay = (frac * 2.0 + (0.5 - Math.cos(frac * Math.PI) / 2.0)) / 3.0;
-        double light = 0.5 + 2.0 * Math.clamp(Math.cos(timeOfDay * Math.PI * 2), -0.25, 0.25);
-        return (int) ((1.0 - light) * 11.0) >= 4;
+        long time = dayTime % 24000;
+        return dimension == OVERWORLD && time >= 13000 && time < 23000;
     }
 
     public <T extends Entity> List<T> getEntitiesOfClass(Class<T> type, net.minecraft.world.phys.AABB box,

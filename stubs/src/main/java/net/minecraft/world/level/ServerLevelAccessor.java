@@ -5,7 +5,6 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Holder;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.Difficulty;
-import net.minecraft.world.DifficultyInstance;
 import net.minecraft.world.level.biome.Biome;
 import net.minecraft.world.level.border.WorldBorder;
 import net.minecraft.world.level.material.FluidState;
@@ -19,8 +18,6 @@ public interface ServerLevelAccessor extends BlockGetter, LevelHeightAccessor {
     Holder<Biome> getBiome(BlockPos pos);
 
     Difficulty getDifficulty();
-
-    DifficultyInstance getCurrentDifficultyAt(BlockPos pos);
 
     WorldBorder getWorldBorder();
 

@@ -32,10 +32,6 @@ public class DeferredRegister<T> {
         return new DeferredRegister<>(key, namespace);
     }
 
-    public static <T> DeferredRegister<T> create(Registry<T> registry, String namespace) {
-        return new DeferredRegister<>(registry.key(), namespace);
-    }
-
     public static Items createItems(String namespace) {
         return new Items(namespace);
     }
@@ -83,10 +79,6 @@ public class DeferredRegister<T> {
     /** Makes an old id of this register resolve to a current entry, once the registry is filled. */
     public void addAlias(ResourceLocation from, ResourceLocation to) {
         aliases.put(from, to);
-    }
-
-    public String getNamespace() {
-        return namespace;
     }
 
     public static class Items extends DeferredRegister<Item> {

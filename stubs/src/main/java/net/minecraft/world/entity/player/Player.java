@@ -3,7 +3,6 @@ package net.minecraft.world.entity.player;
 
 import com.mojang.authlib.GameProfile;
 import net.minecraft.core.BlockPos;
-import net.minecraft.network.chat.Component;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
@@ -38,9 +37,6 @@ public abstract class Player extends LivingEntity {
     @Override
     public float getEyeHeight() {
         return 1.62F;
-    }
-
-    public void displayClientMessage(Component message, boolean overlay) {
     }
 
     public Inventory getInventory() {

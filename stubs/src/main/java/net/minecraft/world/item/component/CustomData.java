@@ -19,10 +19,6 @@ public final class CustomData {
         return tag.copy();
     }
 
-    public boolean isEmpty() {
-        return tag.isEmpty();
-    }
-
     public boolean contains(String key) {
         return tag.contains(key);
     }

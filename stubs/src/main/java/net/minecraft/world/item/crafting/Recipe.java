@@ -18,6 +18,4 @@ public interface Recipe<T extends RecipeInput> {
     }
 
     RecipeSerializer<?> getSerializer();
-
-    RecipeType<?> getType();
 }
