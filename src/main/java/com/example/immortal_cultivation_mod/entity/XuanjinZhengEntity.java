@@ -1,8 +1,5 @@
 package com.example.immortal_cultivation_mod.entity;
 
-import com.example.immortal_cultivation_mod.companion.XuanjinRules;
-
-import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.syncher.EntityDataAccessor;
 import net.minecraft.network.syncher.EntityDataSerializers;
 import net.minecraft.network.syncher.SynchedEntityData;
@@ -26,21 +23,5 @@ public class XuanjinZhengEntity extends PathfinderMob {
 
     public int seal() {
         return entityData.get(SEAL);
-    }
-
-    public void setSeal(int seal) {
-        entityData.set(SEAL, XuanjinRules.stage(seal).seal());
-    }
-
-    @Override
-    public void addAdditionalSaveData(CompoundTag tag) {
-        super.addAdditionalSaveData(tag);
-        tag.putInt("Seal", seal());
-    }
-
-    @Override
-    public void readAdditionalSaveData(CompoundTag tag) {
-        super.readAdditionalSaveData(tag);
-        setSeal(tag.getInt("Seal"));
     }
 }

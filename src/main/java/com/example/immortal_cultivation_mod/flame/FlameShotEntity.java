@@ -35,10 +35,6 @@ public class FlameShotEntity extends ThrowableProjectile {
         return kind;
     }
 
-    public void setKind(FlameKind kind) {
-        this.kind = kind;
-    }
-
     @Override
     public void tick() {
         super.tick();

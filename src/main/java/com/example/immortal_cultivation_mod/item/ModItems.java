@@ -41,7 +41,7 @@ public final class ModItems {
 
     static {
         for (DyeColor color : DyeColor.values()) {
-            WOOL_STRIPS.put(color, ITEMS.registerItem(color.getName() + "_wool_strip", properties -> new WoolStripItem(color, properties)));
+            WOOL_STRIPS.put(color, ITEMS.registerItem(color.getName() + "_wool_strip", WoolStripItem::new));
         }
         // One seed per special flame; common (mortal) fire has none.
         for (FlameKind kind : FlameKind.values()) {

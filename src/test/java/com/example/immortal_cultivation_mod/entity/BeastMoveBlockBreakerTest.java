@@ -96,10 +96,6 @@ class BeastMoveBlockBreakerTest {
         assertEquals(200, BeastMoveBlockBreaker.blockLimit(rat(), 200));
         var zheng = (XuanjinZhengEntity) XUANJIN_ZHENG.get().create(level);
         assertEquals(2, BeastMoveBlockBreaker.destructiveRealm(zheng));
-        zheng.setSeal(3);
-        assertEquals(3, BeastMoveBlockBreaker.destructiveRealm(zheng));
-        zheng.setSeal(6);
-        assertEquals(4, BeastMoveBlockBreaker.destructiveRealm(zheng));
 
         dragon.setBeastRealm(4);
         // Radius 2 becomes 6, and the hardness floor of 50 takes the obsidian too.
