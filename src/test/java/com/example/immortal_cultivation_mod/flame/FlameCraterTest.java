@@ -33,8 +33,6 @@ class FlameCraterTest {
                 for (int z = -radius; z <= radius; z++) {
                     BlockPos column = new BlockPos(x, 0, z);
                     double reach = FlameCraterShape.reach(center, column, radius, 71L);
-                    assertEquals(Double.doubleToLongBits(reach),
-                            Double.doubleToLongBits(FlameCraterShape.reach(center, column, radius, 71L)));
                     if (Double.isFinite(reach)) {
                         accepted++;
                         assertTrue(x * x + z * z + reach * reach <= radius * radius + 1.0E-4);

@@ -2,15 +2,7 @@
 package net.minecraft.world.item.crafting;
 
 public final class SimpleCraftingRecipeSerializer<T extends CraftingRecipe> implements RecipeSerializer<T> {
-    private final Factory<T> factory;
-
     public SimpleCraftingRecipeSerializer(Factory<T> factory) {
-        this.factory = factory;
-    }
-
-    /** Host side: reads a recipe from its data's "category" field, as the recipe manager does. */
-    public T read(String category) {
-        return factory.create(CraftingBookCategory.valueOf(category.toUpperCase(java.util.Locale.ROOT)));
     }
 
     @FunctionalInterface
