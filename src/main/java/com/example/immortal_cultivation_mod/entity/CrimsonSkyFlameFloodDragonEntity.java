@@ -33,7 +33,7 @@ public class CrimsonSkyFlameFloodDragonEntity extends RealmBeastMonster {
     }
 
     public static boolean checkDragonSpawnRules(EntityType<CrimsonSkyFlameFloodDragonEntity> type, ServerLevelAccessor level,
-                                                MobSpawnType reason, BlockPos pos, RandomSource random) {
+            MobSpawnType reason, BlockPos pos, RandomSource random) {
         return Monster.checkAnyLightMonsterSpawnRules(type, level, reason, pos, random);
     }
 

@@ -26,7 +26,7 @@ public class PhantomVeilFoxEntity extends RealmBeastMonster {
     }
 
     public static boolean checkSpawnRules(EntityType<PhantomVeilFoxEntity> type, ServerLevelAccessor level,
-                                          MobSpawnType reason, BlockPos pos, RandomSource random) {
+            MobSpawnType reason, BlockPos pos, RandomSource random) {
         return Monster.checkAnyLightMonsterSpawnRules(type, level, reason, pos, random);
     }
 }

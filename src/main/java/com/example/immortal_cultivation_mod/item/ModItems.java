@@ -1,17 +1,19 @@
 package com.example.immortal_cultivation_mod.item;
 
+import com.example.immortal_cultivation_mod.block.ModBlocks;
+import com.example.immortal_cultivation_mod.entity.ModEntities;
 import com.example.immortal_cultivation_mod.flame.FlameKind;
 import com.example.immortal_cultivation_mod.flame.FlameSeedItem;
 import com.example.immortal_cultivation_mod.flame.FlameVesselItem;
-import com.example.immortal_cultivation_mod.block.ModBlocks;
 import com.example.immortal_cultivation_mod.spell.ModSpells;
-import com.example.immortal_cultivation_mod.entity.ModEntities;
+
 import java.util.EnumMap;
 import java.util.List;
 import java.util.Map;
+
 import net.minecraft.world.food.FoodProperties;
-import net.minecraft.world.item.DyeColor;
 import net.minecraft.world.item.BlockItem;
+import net.minecraft.world.item.DyeColor;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.level.block.Block;
 import net.neoforged.neoforge.registries.DeferredBlock;

@@ -1,9 +1,16 @@
 package com.example.immortal_cultivation_mod.entity;
 
-import static com.example.immortal_cultivation_mod.entity.ModEntities.*;
-import static org.junit.jupiter.api.Assertions.*;
+import static com.example.immortal_cultivation_mod.entity.ModEntities.BLOOD_APE_DEMON_GENERAL;
+import static com.example.immortal_cultivation_mod.entity.ModEntities.GREEN_PATTERNED_SPIRIT_DEVOURING_RAT;
+import static com.example.immortal_cultivation_mod.entity.ModEntities.PHANTOM_VEIL_FOX;
+import static com.example.immortal_cultivation_mod.entity.ModEntities.XUANJIN_ZHENG;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.example.immortal_cultivation_mod.item.*;
+import com.example.immortal_cultivation_mod.item.BeastSpawnEggItem;
+import com.example.immortal_cultivation_mod.item.ModItems;
 import com.mojang.authlib.GameProfile;
 import java.util.UUID;
 import net.minecraft.core.BlockPos;
@@ -15,10 +22,12 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.MobSpawnType;
 import net.minecraft.world.entity.ai.attributes.Attributes;
-import net.minecraft.world.item.*;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.SpawnEggItem;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.fml.ModLoader;
-import org.junit.jupiter.api.*;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
 
 class BeastRealmsTest {
     static ServerLevel level;

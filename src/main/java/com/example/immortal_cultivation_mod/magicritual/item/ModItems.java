@@ -1,9 +1,10 @@
 package com.example.immortal_cultivation_mod.magicritual.item;
 
 import com.example.immortal_cultivation_mod.block.ModBlocks;
+
 import net.minecraft.world.item.BlockItem;
-import net.neoforged.neoforge.registries.DeferredItem;
 import net.minecraft.world.item.Item;
+import net.neoforged.neoforge.registries.DeferredItem;
 import net.neoforged.neoforge.registries.DeferredRegister;
 
 /** Items of the magic ritual part of the mod. */
