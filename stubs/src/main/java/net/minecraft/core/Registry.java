@@ -64,10 +64,6 @@ public class Registry<T> implements Iterable<T> {
         return byId.keySet();
     }
 
-    public Set<Map.Entry<ResourceLocation, T>> entrySet() {
-        return byId.entrySet();
-    }
-
     public Stream<Holder.Reference<T>> holders() {
         return byId.entrySet().stream().map(entry -> new Holder.Reference<>(ResourceKey.create(key, entry.getKey()), entry.getValue()));
     }
