@@ -1,6 +1,7 @@
 package com.example.immortal_cultivation_mod.entity;
 
 import static com.example.immortal_cultivation_mod.entity.ModEntities.BLOOD_APE_DEMON_GENERAL;
+import static com.example.immortal_cultivation_mod.entity.ModEntities.CRIMSON_SCALE_FLAME_LIZARD;
 import static com.example.immortal_cultivation_mod.entity.ModEntities.GREEN_PATTERNED_SPIRIT_DEVOURING_RAT;
 import static com.example.immortal_cultivation_mod.entity.ModEntities.PHANTOM_VEIL_FOX;
 import static com.example.immortal_cultivation_mod.entity.ModEntities.XUANJIN_ZHENG;
