@@ -27,14 +27,15 @@ import net.minecraft.world.level.levelgen.structure.templatesystem.StructureTemp
 public class Structure {
     /** The placeholder room that stands in for the start pool's template (the stand-in loads no templates). */
     private static final int ROOM_WIDTH = 21, ROOM_HEIGHT = 11;
-    private final ResourceLocation startPool;
+    /** Whether the start pool and its template are shipped, found once as the structure is loaded. */
+    private final boolean templateShipped;
     private final int startHeight;
     @Nullable
     private final Heightmap.Types projection;
 
     /** Reads "start_pool", "start_height" ({"absolute": y}) and, if given, "project_start_to_heightmap". */
     public Structure(JsonObject json) {
-        startPool = ResourceLocation.parse(json.get("start_pool").getAsString());
+        templateShipped = templateShipped(ResourceLocation.parse(json.get("start_pool").getAsString()));
         startHeight = json.getAsJsonObject("start_height").get("absolute").getAsInt();
         projection = json.has("project_start_to_heightmap")
                 ? Heightmap.Types.valueOf(json.get("project_start_to_heightmap").getAsString()) : null;
@@ -46,7 +47,7 @@ public class Structure {
             LevelHeightAccessor heightAccessor, Predicate<Holder<Biome>> validBiome) {
         int x = chunkPos.getMinBlockX(), z = chunkPos.getMinBlockZ();
         int y = startHeight + (projection == null ? 0 : generator.getBaseHeight(x, z, projection, heightAccessor, randomState));
-        if (!templateShipped() || !validBiome.test(biomeSource.getNoiseBiome(x >> 2, y >> 2, z >> 2, randomState.sampler()))) {
+        if (!templateShipped || !validBiome.test(biomeSource.getNoiseBiome(x >> 2, y >> 2, z >> 2, randomState.sampler()))) {
             return StructureStart.INVALID_START;
         }
         return new StructureStart(chunkPos, List.of(new StructurePiece(
@@ -54,7 +55,7 @@ public class Structure {
     }
 
     /** Whether data/<ns>/worldgen/template_pool/<path>.json exists and its first element's data/<ns>/structure/<path>.nbt too. */
-    private boolean templateShipped() {
+    private static boolean templateShipped(ResourceLocation startPool) {
         ClassLoader loader = Structure.class.getClassLoader();
         String pool = "data/" + startPool.getNamespace() + "/worldgen/template_pool/" + startPool.getPath() + ".json";
         try (InputStream in = loader.getResourceAsStream(pool)) {
