@@ -8,6 +8,7 @@ import net.minecraft.util.RandomSource;
 import net.minecraft.world.entity.MobCategory;
 import net.minecraft.world.entity.MobSpawnType;
 import net.minecraft.world.entity.SpawnPlacements;
+import net.minecraft.world.level.biome.MobSpawnSettings;
 
 public final class NaturalSpawner {
     /** How far from a player (on each horizontal axis) a spot is picked. */
@@ -30,8 +31,9 @@ public final class NaturalSpawner {
             if (pos == null) {
                 continue;
             }
+            MobSpawnSettings spawns = level.getBiome(pos).value().getMobSettings();
             for (MobCategory category : MobCategory.values()) {
-                level.getBiome(pos).value().getMobSettings().getMobs(category).getRandom(random)
+                spawns.getMobs(category).getRandom(random)
                         .filter(spawner -> count(level, category) < MAX_PER_CATEGORY
                                 && SpawnPlacements.checkSpawnRules(spawner.type, level, MobSpawnType.NATURAL, pos, random))
                         .ifPresent(spawner -> spawner.type.spawn(level, null, null, pos, MobSpawnType.NATURAL, false, false));
