@@ -72,7 +72,7 @@ public final class FlameAftermathMesh {
     public record Quad(int u, int v, int width, int height) {
     }
 
-    public static final class Tile {
+    public final class Tile {
         private final Key key;
         private final BlockPos origin;
         private int cells;
@@ -110,6 +110,8 @@ public final class FlameAftermathMesh {
         }
 
         public void remove(int index) {
+            // Only a face that is there leaves the mesh's count.
+            if ((cells & 1 << index) != 0) faces--;
             cells &= ~(1 << index);
             dirty = true;
         }

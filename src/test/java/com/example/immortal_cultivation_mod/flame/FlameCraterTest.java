@@ -144,6 +144,7 @@ class FlameCraterTest {
                 }
             }
             assertEquals(15, cells);
+            assertEquals(15, mesh.faceCount());
         }
     }
 }
