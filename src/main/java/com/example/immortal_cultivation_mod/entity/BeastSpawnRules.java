@@ -69,7 +69,7 @@ public final class BeastSpawnRules {
     public static boolean hasRealmSeparation(EntityType<?> type, ServerLevelAccessor level, BlockPos pos) {
         SpawnRule candidate = RULES.get(type);
         // Types missing from RULES are never blocked by separation.
-        if (candidate == null) return false;
+        if (candidate == null) return true;
         return hasRealmSeparation(candidate.realm(), level, pos);
     }
 
