@@ -133,8 +133,8 @@ public final class BeastSpawnGameTests {
     public static void sameRealmAcrossSpeciesBlocksNaturalSpawnsButAllowsEggs(GameTestHelper helper) {
         EntityType<CrimsonScaleFlameLizardEntity> lizard = ModEntities.CRIMSON_SCALE_FLAME_LIZARD.get();
         // The fox takes the lizard's natural realm at this exact spot, so the two realms match
-        // whatever the seed. The rule's radius of 1 is the offset used to place the fox on either
-        // side.
+        // whatever the seed. The 1 is the rule's chance denominator; its radius, 3^realm, is the
+        // offset used to place the fox on either side.
         BeastSpawnRules.SpawnRule lizardRule = new BeastSpawnRules.SpawnRule(
                 BeastRealms.naturalRealm(lizard, helper.getLevel(),
                         helper.absolutePos(new BlockPos(3, 2, 3)).atY(30)),
