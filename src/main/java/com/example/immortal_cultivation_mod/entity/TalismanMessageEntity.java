@@ -118,6 +118,9 @@ public final class TalismanMessageEntity extends ThrowableItemProjectile impleme
             } else if (phase == 1) {
                 guideToRecipient();
             }
+            // A courier that delivered or failed above is done: it must not fail again at the cap,
+            // nor hit (and deliver) again.
+            if (isRemoved()) return;
             // This is a hard cap in either phase: after 160 ticks (8 seconds) the courier gives up
             // as unreachable.
             if (tickCount > 160) {
@@ -125,8 +128,6 @@ public final class TalismanMessageEntity extends ThrowableItemProjectile impleme
                 return;
             }
         }
-        // A courier that delivered or failed above is done, and must not hit (and deliver) again.
-        if (isRemoved()) return;
         // super.tick() moves the courier and runs collision after the server logic has set its
         // velocity for this tick.
         super.tick();
@@ -141,7 +142,8 @@ public final class TalismanMessageEntity extends ThrowableItemProjectile impleme
     private void reappearNearTarget() {
         ServerLevel level = (ServerLevel) level();
         ServerPlayer target = target(level);
-        // A recipient who is no longer in the player list, or who is dead, ends the flight.
+        // A recipient who is no longer in the player list, or in this courier's level, or who is
+        // dead, ends the flight.
         if (target == null || !target.isAlive()) {
             fail("message.immortal_cultivation_mod.talisman_message.other_dimension");
             return;
@@ -220,8 +222,9 @@ public final class TalismanMessageEntity extends ThrowableItemProjectile impleme
     @Nullable
     private ServerPlayer target(ServerLevel level) {
         // The recipient is looked up by UUID in the server player list on every call rather than
-        // being held as a reference.
-        return entityData.get(DATA_TARGET).map(level.getServer().getPlayerList()::getPlayer).orElse(null);
+        // being held as a reference, and only counts while in the courier's own level.
+        return entityData.get(DATA_TARGET).map(level.getServer().getPlayerList()::getPlayer)
+                .filter(player -> player.level() == level).orElse(null);
     }
 
     /**
