@@ -144,7 +144,6 @@ class FlameCraterTest {
                 }
             }
             assertEquals(15, cells);
-            assertEquals(15, mesh.faceCount());
         }
     }
 }

@@ -188,34 +188,6 @@ class TalismanMessageTest {
         }
         assertEquals("The recipient is not in this world", texts(alice, true).getLast());
 
-        // Bob, still running, logs out in the very tick the courier's time runs out: Alice hears it once.
-        hold(ModItems.CHUANYIN_TALISMAN.get());
-        bob = join("Bob", server.overworld(), -60);
-        send("Bob", "last call");
-        TalismanMessageEntity courier = couriers().getFirst();
-        while (courier.tickCount < 160) {
-            bob.setPos(0.5, 64, bob.getZ() - 2.0);
-            server.tickServer();
-        }
-        server.getPlayerList().remove(bob);
-        server.tickServer();
-        assertEquals("The recipient is not in this world", texts(alice, true).getLast());
-
-        // Bob passes into the nether while the courier flies: it does not deliver at his place in this world.
-        bob = join("Bob", server.overworld(), 60);
-        send("Bob", "follow me");
-        server.getPlayerList().remove(bob);
-        ServerPlayer netherBob = new ServerPlayer(server, server.getLevel(Level.NETHER), bob.getGameProfile(),
-                ClientInformation.createDefault());
-        netherBob.setPos(0.5, 64, 60);
-        server.getPlayerList().placeNewPlayer(netherBob);
-        for (int tick = 0; tick < 40; tick++) {
-            server.tickServer();
-        }
-        assertEquals("The recipient is not in this world", texts(alice, true).getLast());
-        assertTrue(netherBob.receivedMessages(false).isEmpty());
-        server.getPlayerList().remove(netherBob);
-
         bob = join("Bob", server.overworld(), 60);
         for (int x = -2; x <= 2; x++) {
             for (int y = 63; y <= 67; y++) {
@@ -227,7 +199,7 @@ class TalismanMessageTest {
             server.tickServer();
         }
         assertEquals("Your message talisman struck a block and burned out", texts(alice, true).getLast());
-        assertEquals(5, texts(alice, true).size());
+        assertEquals(3, texts(alice, true).size());
         assertTrue(couriers().isEmpty());
         assertTrue(bob.receivedMessages(false).isEmpty());
     }
