@@ -83,7 +83,7 @@ public final class FlameImpactRenderer {
             offset = Vec3.atLowerCornerOf(pos).subtract(impact.data.center());
 
             Direction.Axis axis = mesh.direction().getAxis();
-            int planeSize = 4;
+            int planeSize = FlameAftermathMesh.TILE_SIZE;
             // A tile covers 4x4 blocks in its plane and one block along the face axis. The 0.003
             // inflation covers quads drawn 0.002 outside the block face.
             bounds = new AABB(
@@ -138,7 +138,7 @@ public final class FlameImpactRenderer {
             return world.getGameTime() - start + partial;
         }
 
-        double distance(Vec3 camera) {
+        double distanceSqr(Vec3 camera) {
             return data.center().distanceToSqr(camera);
         }
     }
@@ -197,13 +197,13 @@ public final class FlameImpactRenderer {
             // Impacts more than 128 blocks beyond their radius are dropped. Squared distances are
             // compared, so the sum is squared too.
             double radius = impact.data.radius() + 128.0F;
-            return impact.distance(camera) > radius * radius;
+            return impact.distanceSqr(camera) > radius * radius;
         });
         // Impacts younger than 30 ticks rank ahead of older ones, then nearer ones come first.
         // Only the first MAX_VISIBLE are sampled or drawn.
         visible.sort(Comparator
                 .comparingInt((Impact impact) -> impact.age(0) < 30.0F ? 0 : 1)
-                .thenComparingDouble(impact -> impact.distance(camera)));
+                .thenComparingDouble(impact -> impact.distanceSqr(camera)));
         if (visible.size() > MAX_VISIBLE) {
             visible.subList(MAX_VISIBLE, visible.size()).clear();
         }
@@ -219,7 +219,7 @@ public final class FlameImpactRenderer {
         }
 
         long now = world.getGameTime();
-        IMPACTS.values().removeIf(impact -> impact.age(0) >= 600.0F);
+        IMPACTS.values().removeIf(impact -> impact.age(0) >= FlameAftermathStyle.DURATION);
         // Seen ids outlive the 600-tick impact lifetime by 40 ticks, so a repeated payload cannot
         // respawn an impact that is still showing.
         SEEN.values().removeIf(at -> now - at > 640L);
@@ -261,18 +261,17 @@ public final class FlameImpactRenderer {
     private static int sampleCoatings(Impact impact, int budget) {
         int used = 0;
         while (used < budget
-                && impact.coatingMesh.faceCount()
-                        < 262144
+                && impact.coatingMesh.faceCount() < FlameAftermathMesh.MAX_FACES
                 && impact.coatingFaces.hasNext()) {
             FlameAftermathFaces.Face face = impact.coatingFaces.next();
             BlockPos pos = face.pos();
-            BlockPos above = face.exposedNeighbor();
+            BlockPos exposedNeighbor = face.exposedNeighbor();
             used++;
 
             if (world.isOutsideBuildHeight(pos)
                     || !world.hasChunkAt(pos)
-                    || !world.hasChunkAt(above)
-                    || !world.getBlockState(above).isAir()) {
+                    || !world.hasChunkAt(exposedNeighbor)
+                    || !world.getBlockState(exposedNeighbor).isAir()) {
                 continue;
             }
 
@@ -294,7 +293,7 @@ public final class FlameImpactRenderer {
                 // are only ever appended here and never reordered.
                 impact.coatings.add(tile);
             }
-            tile.cells[mesh.index(pos)] = new Coating(pos, above, state);
+            tile.cells[mesh.index(pos)] = new Coating(pos, exposedNeighbor, state);
         }
         return used;
     }
@@ -407,7 +406,7 @@ public final class FlameImpactRenderer {
                 continue;
             }
             float age = impact.age(partial);
-            if (age < 0.0F || age >= 600.0F) {
+            if (age < 0.0F || age >= FlameAftermathStyle.DURATION) {
                 continue;
             }
             pose.pushPose();
@@ -436,7 +435,7 @@ public final class FlameImpactRenderer {
                 );
             }
             if (age >= 30.0F && impact.kind != FlameKind.NETHER) {
-                float groundEmission = 0.30F * (1.0F - age / 600.0F);
+                float groundEmission = 0.30F * (1.0F - age / FlameAftermathStyle.DURATION);
                 // Every fourth of the first 16 surfaces adds haze, so there are at most four
                 // ground points.
                 for (int i = 0; i < Math.min(16, impact.surfaces.size()); i += 4) {
@@ -679,8 +678,8 @@ public final class FlameImpactRenderer {
         }
         // Full strength until age 160, falling linearly to zero at 600, then squared. Example: age
         // 380 gives 0.5, squared to 0.25.
-        float fadeIn = 1.0F - Mth.clamp((age - 160.0F) / 440.0F, 0.0F, 1.0F);
-        fadeIn *= fadeIn;
+        float fadeOut = 1.0F - Mth.clamp((age - 160.0F) / 440.0F, 0.0F, 1.0F);
+        fadeOut *= fadeOut;
         // Colour and flame tips fade linearly from full at age 0 to none at 360.
         float emergence = Mth.clamp(1.0F - age / 360.0F, 0.0F, 1.0F);
         // Example: radius 20 gives 0.38 + 0.70 = 1.08, capped at 2.4.
@@ -708,10 +707,10 @@ public final class FlameImpactRenderer {
                         .add(basisV.scale(Math.sin(b) * radius * 0.65));
                 // Each segment repeats the centre vertex, so the quad collapses into a triangle
                 // fan wedge. The disc is squashed to 0.65 along V.
-                FlameVfxRenderer.vertex(out, pose, p, 0x160F16, fadeIn * 0.45F);
-                FlameVfxRenderer.vertex(out, pose, first, 0x160F16, fadeIn * 0.12F);
-                FlameVfxRenderer.vertex(out, pose, second, 0x160F16, fadeIn * 0.12F);
-                FlameVfxRenderer.vertex(out, pose, p, 0x160F16, fadeIn * 0.45F);
+                FlameVfxRenderer.vertex(out, pose, p, 0x160F16, fadeOut * 0.45F);
+                FlameVfxRenderer.vertex(out, pose, first, 0x160F16, fadeOut * 0.12F);
+                FlameVfxRenderer.vertex(out, pose, second, 0x160F16, fadeOut * 0.12F);
+                FlameVfxRenderer.vertex(out, pose, p, 0x160F16, fadeOut * 0.45F);
             }
 
             Vec3 lastEmber = p.subtract(basisU.scale(radius));
@@ -726,7 +725,7 @@ public final class FlameImpactRenderer {
                         ember,
                         0.02F + radius * 0.023F,
                         color,
-                        fadeIn * (0.25F + emergence * 0.50F)
+                        fadeOut * (0.25F + emergence * 0.50F)
                 );
                 lastEmber = ember;
             }
@@ -735,12 +734,12 @@ public final class FlameImpactRenderer {
             if (index % 4 == 0 && emergence > 0.01F) {
                 float flicker = 0.70F + 0.30F * Mth.sin(age * 0.24F + index);
                 Vec3 tip = p.add(surface.normal.scale(radius * (0.50 + flicker)));
-                bounded.line(p, tip, radius * 0.12F, impact.kind.color(), fadeIn * emergence * 0.48F);
+                bounded.line(p, tip, radius * 0.12F, impact.kind.color(), fadeOut * emergence * 0.48F);
                 bounded.core(
                         tip,
                         radius * 0.08F,
                         ChargedFlameShape.coreColor(impact.kind, emergence),
-                        fadeIn * emergence * 0.60F
+                        fadeOut * emergence * 0.60F
                 );
             }
         }
@@ -754,7 +753,7 @@ public final class FlameImpactRenderer {
             return;
         }
         float partial = event.getPartialTick().getGameTimeDeltaPartialTick(false);
-        float scale = ((Double) mc.options.screenEffectScale().get()).floatValue();
+        float scale = mc.options.screenEffectScale().get().floatValue();
         if (scale <= 0.0F) {
             return;
         }
