@@ -21,9 +21,9 @@ public class SystemBootScreen extends Screen {
     private static final int TITLE_HEIGHT = 35;
 
     /**
-     * This is the number of characters revealed per tick, not a tick count.
+     * This is the number of characters revealed per tick.
      */
-    private static final int CHARACTER_TICKS = 1;
+    private static final int CHARACTERS_PER_TICK = 1;
     /**
      * This is the number of idle ticks after each finished line, including blank ones.
      */
@@ -81,7 +81,7 @@ public class SystemBootScreen extends Screen {
         // tick plus LINE_PAUSE_TICKS.
         this.characterIndex = Math.min(
                 line.length(),
-                this.characterIndex + CHARACTER_TICKS
+                this.characterIndex + CHARACTERS_PER_TICK
         );
 
         // A 30-character line takes 30 ticks, then waits 6 before the next line starts.

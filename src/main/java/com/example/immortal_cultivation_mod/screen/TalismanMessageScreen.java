@@ -9,6 +9,7 @@ import net.minecraft.client.gui.components.Renderable;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.chat.Component;
 import net.neoforged.neoforge.network.PacketDistributor;
+import org.lwjgl.glfw.GLFW;
 
 /** Client screen for message talismans. */
 public final class TalismanMessageScreen extends Screen {
@@ -62,9 +63,9 @@ public final class TalismanMessageScreen extends Screen {
 
     @Override
     public boolean keyPressed(int keyCode, int scanCode, int modifiers) {
-        // 257 and 335 are GLFW Enter and keypad Enter. They submit even while a text box has
-        // focus. Other keys fall through so typing and Esc still work.
-        if (keyCode == 257 || keyCode == 335) {
+        // Enter and keypad Enter submit even while a text box has focus. Other keys fall through
+        // so typing and Esc still work.
+        if (keyCode == GLFW.GLFW_KEY_ENTER || keyCode == GLFW.GLFW_KEY_KP_ENTER) {
             submit();
             return true;
         }
