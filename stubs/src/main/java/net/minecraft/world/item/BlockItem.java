@@ -12,7 +12,7 @@ public class BlockItem extends Item {
     public BlockItem(Block block, Properties properties) {
         super(properties);
         this.block = block;
-        Block.BY_ITEM.put(block, this);
+        BY_BLOCK.put(block, this);
     }
 
     @Override

@@ -1,6 +1,7 @@
 // Stand-in for the host (Minecraft): an item type; its behaviour lives in subclasses.
 package net.minecraft.world.item;
 
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import net.minecraft.core.component.DataComponentType;
@@ -12,8 +13,11 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.food.FoodProperties;
 import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
 
 public class Item implements ItemLike {
+    /** The item that places each block, filled as block items are made. */
+    public static final Map<Block, Item> BY_BLOCK = new HashMap<>();
     private final int maxStackSize;
     /** The components every new stack of this item starts with. */
     final Map<DataComponentType<?>, Object> components;

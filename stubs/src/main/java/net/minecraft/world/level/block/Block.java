@@ -2,9 +2,7 @@
 package net.minecraft.world.level.block;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.server.level.ServerLevel;
@@ -24,8 +22,6 @@ import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.StateDefinition;
 
 public class Block extends BlockBehaviour implements ItemLike {
-    /** The item that places each block, filled as block items are made. */
-    public static final Map<Block, Item> BY_ITEM = new HashMap<>();
     protected final StateDefinition<Block, BlockState> stateDefinition;
     private BlockState defaultState;
 
@@ -89,7 +85,7 @@ public class Block extends BlockBehaviour implements ItemLike {
 
     @Override
     public Item asItem() {
-        return BY_ITEM.getOrDefault(this, Items.AIR);
+        return Item.BY_BLOCK.getOrDefault(this, Items.AIR);
     }
 
     public net.minecraft.network.chat.MutableComponent getName() {
