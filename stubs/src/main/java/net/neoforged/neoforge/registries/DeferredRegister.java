@@ -62,13 +62,12 @@ public class DeferredRegister<T> {
         bus.addListener(RegisterEvent.class, this::addEntries);
     }
 
-    @SuppressWarnings("unchecked")
     private void addEntries(RegisterEvent event) {
         if (!event.getRegistryKey().equals(registryKey)) {
             return;
         }
         registered = true;
-        entries.forEach((holder, supplier) -> event.register(registryKey, holder.getId(), () -> (T) supplier.get()));
+        entries.forEach((holder, supplier) -> event.register(registryKey, holder.getId(), () -> supplier.get()));
         aliases.forEach(net.minecraft.core.registries.BuiltInRegistries.byKey(registryKey)::addAlias);
     }
 
@@ -115,10 +114,9 @@ public class DeferredRegister<T> {
             return registerSimpleItem(name, new Item.Properties());
         }
 
-        @SuppressWarnings("unchecked")
         @Override
         protected <I extends Item> DeferredHolder<Item, I> createHolder(ResourceKey<Item> key) {
-            return (DeferredHolder<Item, I>) new DeferredItem<>(key);
+            return new DeferredItem<>(key);
         }
     }
 
@@ -139,10 +137,9 @@ public class DeferredRegister<T> {
             return (DeferredBlock<B>) super.register(name, factory);
         }
 
-        @SuppressWarnings("unchecked")
         @Override
         protected <B extends Block> DeferredHolder<Block, B> createHolder(ResourceKey<Block> key) {
-            return (DeferredHolder<Block, B>) new DeferredBlock<>(key);
+            return new DeferredBlock<>(key);
         }
     }
 }
