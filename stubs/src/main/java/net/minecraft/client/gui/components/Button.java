@@ -4,6 +4,7 @@ package net.minecraft.client.gui.components;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.Minecraft;
 import net.minecraft.network.chat.Component;
+import org.lwjgl.glfw.GLFW;
 
 public class Button extends AbstractWidget {
     private final OnPress onPress;
@@ -28,7 +29,7 @@ public class Button extends AbstractWidget {
 
     @Override
     public boolean keyPressed(int keyCode, int scanCode, int modifiers) {
-        if (!active || !visible || !isFocused() || keyCode != 257 && keyCode != 32 && keyCode != 335) {
+        if (!active || !visible || !isFocused() || keyCode != GLFW.GLFW_KEY_ENTER && keyCode != GLFW.GLFW_KEY_SPACE && keyCode != GLFW.GLFW_KEY_KP_ENTER) {
             return false;
         }
         onPress();

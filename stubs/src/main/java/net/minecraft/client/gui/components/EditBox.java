@@ -4,6 +4,7 @@ package net.minecraft.client.gui.components;
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.network.chat.Component;
+import org.lwjgl.glfw.GLFW;
 
 public class EditBox extends AbstractWidget {
     private final Font font;
@@ -48,7 +49,7 @@ public class EditBox extends AbstractWidget {
     /** Backspace removes the last character. */
     @Override
     public boolean keyPressed(int keyCode, int scanCode, int modifiers) {
-        if (!active || !isFocused() || keyCode != 259) {
+        if (!active || !isFocused() || keyCode != GLFW.GLFW_KEY_BACKSPACE) {
             return false;
         }
         if (!value.isEmpty()) {

@@ -9,6 +9,7 @@ import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.Renderable;
 import net.minecraft.client.gui.components.events.GuiEventListener;
 import net.minecraft.network.chat.Component;
+import org.lwjgl.glfw.GLFW;
 
 public abstract class Screen implements Renderable {
     protected final Component title;
@@ -65,12 +66,12 @@ public abstract class Screen implements Renderable {
 
     /** Esc closes, Tab (Shift+Tab backwards) moves the focus, other keys go to the focused element. */
     public boolean keyPressed(int keyCode, int scanCode, int modifiers) {
-        if (keyCode == 256 && shouldCloseOnEsc()) {
+        if (keyCode == GLFW.GLFW_KEY_ESCAPE && shouldCloseOnEsc()) {
             onClose();
             return true;
         }
-        if (keyCode == 258 && !children.isEmpty()) {
-            int step = (modifiers & 1) != 0 ? -1 : 1;
+        if (keyCode == GLFW.GLFW_KEY_TAB && !children.isEmpty()) {
+            int step = (modifiers & GLFW.GLFW_MOD_SHIFT) != 0 ? -1 : 1;
             setFocused(children.get(Math.floorMod(children.indexOf(focused) + step, children.size())));
             return true;
         }
