@@ -39,7 +39,7 @@ class BeastMoveBlockBreakerTest {
     }
 
     static Mob rat() {
-        var rat = (RealmBeastMonster) GREEN_PATTERNED_SPIRIT_DEVOURING_RAT.get().create(level);
+        var rat = GREEN_PATTERNED_SPIRIT_DEVOURING_RAT.get().create(level);
         rat.setBeastRealm(1);
         rat.setPos(CENTER);
         return rat;
@@ -85,7 +85,7 @@ class BeastMoveBlockBreakerTest {
 
     @Test
     void highRealmsAmplifyRadiusBudgetAndHardness() {
-        var dragon = (RealmBeastMonster) CRIMSON_SKY_FLAME_FLOOD_DRAGON.get().create(level);
+        var dragon = CRIMSON_SKY_FLAME_FLOOD_DRAGON.get().create(level);
         dragon.setBeastRealm(4);
         dragon.setPos(CENTER);
         assertEquals(9600, BeastMoveBlockBreaker.blockLimit(dragon, 100));
@@ -94,7 +94,7 @@ class BeastMoveBlockBreakerTest {
         dragon.setBeastRealm(3);
         assertEquals(8192, BeastMoveBlockBreaker.blockLimit(dragon, 200));
         assertEquals(200, BeastMoveBlockBreaker.blockLimit(rat(), 200));
-        var zheng = (XuanjinZhengEntity) XUANJIN_ZHENG.get().create(level);
+        var zheng = XUANJIN_ZHENG.get().create(level);
         assertEquals(2, BeastMoveBlockBreaker.destructiveRealm(zheng));
 
         dragon.setBeastRealm(4);

@@ -43,14 +43,14 @@ class BeastRealmEventsTest {
 
     @Test
     void realmBeastsHitPlayersWithRealmScaledDamageExceptTheFox() {
-        var badger = (RealmBeastMonster) THUNDERHORN_ROCK_BADGER.get().create(level);
+        var badger = THUNDERHORN_ROCK_BADGER.get().create(level);
         badger.setBeastRealm(2);
         float base = hit(badger);
         assertEquals(7.0F, base, 1e-4);
         badger.setBeastRealm(3);
         assertEquals(base * BeastRealms.powerScale(badger), hit(badger), 1e-3);
 
-        var fox = (PhantomVeilFoxEntity) PHANTOM_VEIL_FOX.get().create(level);
+        var fox = PHANTOM_VEIL_FOX.get().create(level);
         fox.setBeastRealm(3);
         assertEquals(PhantomVeilFoxTier.JINDAN.attackDamage(), hit(fox), 1e-4);
     }
@@ -65,7 +65,7 @@ class BeastRealmEventsTest {
 
     @Test
     void aKilledBeastDropsMeatYaodanAndMaterialOfItsRealm() {
-        var lizard = (RealmBeastMonster) CRIMSON_SCALE_FLAME_LIZARD.get().create(level);
+        var lizard = CRIMSON_SCALE_FLAME_LIZARD.get().create(level);
         lizard.setBeastRealm(4);
         List<ItemStack> drops = killAndCollect(lizard);
         assertEquals(3, drops.size());
@@ -75,7 +75,7 @@ class BeastRealmEventsTest {
                 .findFirst().orElseThrow();
         assertEquals(4, scale.get(DataComponents.CUSTOM_DATA).copyTag().getInt("BeastRealm"));
 
-        var mortalRat = (RealmBeastMonster) GREEN_PATTERNED_SPIRIT_DEVOURING_RAT.get().create(level);
+        var mortalRat = GREEN_PATTERNED_SPIRIT_DEVOURING_RAT.get().create(level);
         mortalRat.setBeastRealm(0);
         drops = killAndCollect(mortalRat);
         assertEquals(2, drops.size());

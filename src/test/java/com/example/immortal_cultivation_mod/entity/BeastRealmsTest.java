@@ -75,7 +75,7 @@ class BeastRealmsTest {
 
     @Test
     void loadingClampsTheSavedRealmAndReappliesAttributesWithoutStacking() {
-        var rat = (RealmBeastMonster) GREEN_PATTERNED_SPIRIT_DEVOURING_RAT.get().create(level);
+        var rat = GREEN_PATTERNED_SPIRIT_DEVOURING_RAT.get().create(level);
         rat.setBeastRealm(2);
         rat.setHealth(rat.getMaxHealth() * 0.5F);
         CompoundTag saved = rat.saveWithoutId(new CompoundTag());
@@ -94,7 +94,7 @@ class BeastRealmsTest {
     void aHurtBeastSavedAndLoadedKeepsItsHealthAndMaximum() {
         var realms = java.util.Map.of(CRIMSON_SCALE_FLAME_LIZARD.get(), 4, GREEN_PATTERNED_SPIRIT_DEVOURING_RAT.get(), 0, PHANTOM_VEIL_FOX.get(), 3);
         realms.forEach((type, realm) -> {
-            var beast = (RealmBeastMonster) type.create(level);
+            var beast = type.create(level);
             beast.setBeastRealm(realm);
             beast.setHealth(beast.getMaxHealth() * 0.37F);
             CompoundTag saved = beast.saveWithoutId(new CompoundTag());
@@ -124,7 +124,7 @@ class BeastRealmsTest {
         assertEquals(4, BeastRealms.savedRealm(fox, legacy));
         assertEquals(4, BeastRealms.savedRealm(BLOOD_APE_DEMON_GENERAL.get(), new CompoundTag()));
 
-        var foxEntity = (PhantomVeilFoxEntity) fox.create(level);
+        var foxEntity = fox.create(level);
         foxEntity.setBeastRealm(2);
         assertEquals(PhantomVeilFoxTier.ZHUJI.maxHealth(), foxEntity.getMaxHealth(), 1e-6);
         assertEquals(PhantomVeilFoxTier.ZHUJI.armor(), foxEntity.getAttributeValue(Attributes.ARMOR), 1e-6);

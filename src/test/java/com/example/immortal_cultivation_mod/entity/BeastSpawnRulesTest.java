@@ -99,7 +99,7 @@ class BeastSpawnRulesTest {
         ServerLevel level = prepare(Level.OVERWORLD, Blocks.RED_SAND, "badlands");
         int realm = BeastRealms.naturalRealm(lizard, level, POS);
         double radius = BeastSpawnRules.separationRadius(realm);
-        var owl = (RealmBeastMonster) EMBER_FEATHER_FIRE_OWL.get().create(level);
+        var owl = EMBER_FEATHER_FIRE_OWL.get().create(level);
         owl.setBeastRealm(realm);
         owl.setPos(POS.getX() + 0.5 + radius, POS.getY(), POS.getZ() + 0.5);
         level.addFreshEntity(owl);

@@ -29,7 +29,7 @@ class EscapedYuanyingCoreEntityTest {
     }
 
     static EscapedYuanyingCoreEntity slay(int realm, double x) {
-        var dragon = (CrimsonSkyFlameFloodDragonEntity) ModEntities.CRIMSON_SKY_FLAME_FLOOD_DRAGON.get().create(level);
+        var dragon = ModEntities.CRIMSON_SKY_FLAME_FLOOD_DRAGON.get().create(level);
         dragon.setBeastRealm(realm);
         dragon.moveTo(x, 80, 0, 90, 0);
         level.addFreshEntity(dragon);
@@ -89,7 +89,7 @@ class EscapedYuanyingCoreEntityTest {
 
     @Test
     void loadingClampsTheRealmAndRevivesSoonWithoutACount() {
-        var core = (EscapedYuanyingCoreEntity) ModEntities.ESCAPED_YUANYING_CORE.get().create(level);
+        var core = ModEntities.ESCAPED_YUANYING_CORE.get().create(level);
         CompoundTag tag = core.saveWithoutId(new CompoundTag());
         tag.putInt("BeastRealm", 9);
         tag.putInt("RevivalTicks", 0);
