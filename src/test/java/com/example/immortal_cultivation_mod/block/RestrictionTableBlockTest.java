@@ -77,11 +77,12 @@ class RestrictionTableBlockTest {
         menu.getSlot(RestrictionTableBlockEntity.MATERIAL_SLOT).set(new ItemStack(Items.IRON_INGOT, 2));
         RestrictionTableBlockEntity reloaded = new RestrictionTableBlockEntity(pos, table.getBlockState());
         reloaded.loadWithComponents(table.saveWithoutMetadata(level.registryAccess()), level.registryAccess());
-        assertTrue(reloaded.getItem(0).is(Items.IRON_SWORD) && reloaded.getItem(1).getCount() == 2);
+        assertTrue(reloaded.getItem(RestrictionTableBlockEntity.TARGET_SLOT).is(Items.IRON_SWORD)
+                && reloaded.getItem(RestrictionTableBlockEntity.MATERIAL_SLOT).getCount() == 2);
 
         tick(RestrictionTableBlockEntity.WORK_TICKS);
-        assertEquals(1, RestrictionTableBlockEntity.layers(table.getItem(0)));
-        assertEquals(1, table.getItem(1).getCount());
+        assertEquals(1, RestrictionTableBlockEntity.layers(table.getItem(RestrictionTableBlockEntity.TARGET_SLOT)));
+        assertEquals(1, table.getItem(RestrictionTableBlockEntity.MATERIAL_SLOT).getCount());
         assertSame(menu, player.containerMenu);
         player.setPos(60.5, 64, 3.5);
         tick(1);
@@ -106,7 +107,7 @@ class RestrictionTableBlockTest {
         RestrictionTableBlockEntity table = placeTable(new BlockPos(8, 64, 0));
         table.setItem(RestrictionTableBlockEntity.TARGET_SLOT, new ItemStack(Items.IRON_SWORD));
         tick(RestrictionTableBlockEntity.WORK_TICKS);
-        assertEquals(0, RestrictionTableBlockEntity.layers(table.getItem(0)));
+        assertEquals(0, RestrictionTableBlockEntity.layers(table.getItem(RestrictionTableBlockEntity.TARGET_SLOT)));
 
         table.setItem(RestrictionTableBlockEntity.MATERIAL_SLOT, new ItemStack(Items.IRON_INGOT, 64));
         tick(RestrictionTableBlockEntity.WORK_TICKS - 1);
@@ -114,11 +115,12 @@ class RestrictionTableBlockTest {
         tick(1);
         table.setItem(RestrictionTableBlockEntity.MATERIAL_SLOT, material);
         tick(RestrictionTableBlockEntity.WORK_TICKS - 1);
-        assertEquals(0, RestrictionTableBlockEntity.layers(table.getItem(0)));
+        assertEquals(0, RestrictionTableBlockEntity.layers(table.getItem(RestrictionTableBlockEntity.TARGET_SLOT)));
         tick(1);
-        assertEquals(1, RestrictionTableBlockEntity.layers(table.getItem(0)));
+        assertEquals(1, RestrictionTableBlockEntity.layers(table.getItem(RestrictionTableBlockEntity.TARGET_SLOT)));
         tick(RestrictionTableBlockEntity.WORK_TICKS * 6);
-        assertEquals(RestrictionTableBlockEntity.MAX_LAYERS, RestrictionTableBlockEntity.layers(table.getItem(0)));
+        assertEquals(RestrictionTableBlockEntity.MAX_LAYERS,
+                RestrictionTableBlockEntity.layers(table.getItem(RestrictionTableBlockEntity.TARGET_SLOT)));
         assertEquals(64 - RestrictionTableBlockEntity.MAX_LAYERS, material.getCount());
     }
 
@@ -129,11 +131,11 @@ class RestrictionTableBlockTest {
         RestrictionTableMenu menu = (RestrictionTableMenu) table.createMenu(1, player.getInventory(), player);
         table.setItem(RestrictionTableBlockEntity.TARGET_SLOT, new ItemStack(Items.GOLD_INGOT, 3));
         menu.quickMoveStack(player, RestrictionTableBlockEntity.TARGET_SLOT);
-        assertTrue(table.getItem(0).isEmpty());
+        assertTrue(table.getItem(RestrictionTableBlockEntity.TARGET_SLOT).isEmpty());
         // Reverse fill: the stack lands in the last hotbar slot.
         assertEquals(3, player.getInventory().getItem(8).getCount());
         menu.quickMoveStack(player, menu.slots.size() - 1);
-        assertSame(Items.GOLD_INGOT, table.getItem(0).getItem());
+        assertSame(Items.GOLD_INGOT, table.getItem(RestrictionTableBlockEntity.TARGET_SLOT).getItem());
         assertTrue(menu.quickMoveStack(player, 2).isEmpty());
     }
 }

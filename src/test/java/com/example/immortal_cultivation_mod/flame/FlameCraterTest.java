@@ -123,8 +123,8 @@ class FlameCraterTest {
         for (Direction direction : Direction.values()) {
             FlameAftermathMesh mesh = new FlameAftermathMesh();
             FlameAftermathMesh.Tile tile = null;
-            for (int u = 0; u < 4; u++) {
-                for (int v = 0; v < 4; v++) {
+            for (int u = 0; u < FlameAftermathMesh.TILE_SIZE; u++) {
+                for (int v = 0; v < FlameAftermathMesh.TILE_SIZE; v++) {
                     tile = mesh.add(new FlameAftermathFaces.Face(switch (direction.getAxis()) {
                         case X -> new BlockPos(0, v, u);
                         case Y -> new BlockPos(u, 0, v);
@@ -138,7 +138,7 @@ class FlameCraterTest {
             for (FlameAftermathMesh.Quad quad : tile.quads()) {
                 for (int u = quad.u(); u < quad.u() + quad.width(); u++) {
                     for (int v = quad.v(); v < quad.v() + quad.height(); v++) {
-                        assertTrue(u + v * 4 != 5);
+                        assertTrue(u + v * FlameAftermathMesh.TILE_SIZE != 5);
                         cells++;
                     }
                 }

@@ -214,8 +214,8 @@ class StartingCaveManagerTest {
         // The rule: +10,000 under water, +100 outside the cave biomes, +4 per block of height spread.
         List<Integer> scores = sites.stream().map(site -> {
             BoundingBox box = layout(level, site).getBoundingBox();
-            int[] heights = {box.minX(), box.maxX()}, zs = {box.minZ(), box.maxZ()};
-            List<Integer> corners = IntStream.range(0, 4).mapToObj(i -> generator.getFirstOccupiedHeight(heights[i / 2],
+            int[] xs = {box.minX(), box.maxX()}, zs = {box.minZ(), box.maxZ()};
+            List<Integer> corners = IntStream.range(0, 4).mapToObj(i -> generator.getFirstOccupiedHeight(xs[i / 2],
                     zs[i % 2], Heightmap.Types.OCEAN_FLOOR_WG, level, randomState)).toList();
             int lowest = corners.stream().min(Comparator.naturalOrder()).orElseThrow();
             int highest = corners.stream().max(Comparator.naturalOrder()).orElseThrow();
