@@ -19,7 +19,7 @@ public class RunMod {
         System.out.println("Server ticked " + server.getTickCount() + " times");
         mezz.jei.library.startup.JeiStarter jei = mezz.jei.library.startup.JeiStarter.start();
         jei.plugins.forEach(plugin -> System.out.println("JEI plugin " + plugin.getPluginUid()));
-        jei.categories.keySet().forEach(type -> System.out.println("  JEI category " + type.uid() + ": "
+        jei.categories.keySet().forEach(type -> System.out.println("  JEI category " + type.getUid() + ": "
                 + jei.recipes.getOrDefault(type, java.util.List.of()).size() + " recipes"));
         for (Map.Entry<?, Registry<?>> registry : BuiltInRegistries.REGISTRIES.entrySet()) {
             long own = registry.getValue().keySet().stream().filter(id -> id.getNamespace().equals(mod.modId())).count();

@@ -102,7 +102,7 @@ public final class JeiStarter implements IRecipeCategoryRegistration, IRecipeReg
     public void addRecipeCategories(IRecipeCategory<?>... added) {
         for (IRecipeCategory<?> category : added) {
             if (categories.putIfAbsent(category.getRecipeType(), category) != null) {
-                throw new IllegalArgumentException("Duplicate recipe category " + category.getRecipeType().uid());
+                throw new IllegalArgumentException("Duplicate recipe category " + category.getRecipeType().getUid());
             }
         }
     }
